@@ -1,0 +1,13 @@
+package catch_.class_.assert_.bytes.extends_;
+
+/**
+ * Type 0 is a plain element, and drawElement draws nothing for it. Subclasses set their own type
+ * code.
+ */
+public class StateElement {
+   public int type = 0;
+
+   public int getType() {
+      return this.type;
+   }
+}

@@ -1,0 +1,103 @@
+package com.ly.scan.virtuoso.ui.camera
+
+import android.text.TextUtils
+import android.util.Base64
+import com.ly.scan.virtuoso.dialog.ProgressDialogDS
+import com.ly.scan.virtuoso.ui.zsscan.OcrUtilSup
+import com.ly.scan.virtuoso.util.DSFileUtils
+import com.ly.scan.virtuoso.util.DSRxUtils
+import com.ly.scan.virtuoso.vm.DSCameraViewModel
+import compress.image.core.CompressCallback
+import compress.image.core.Compressor
+import java.io.File
+
+/**
+ * Click handler that acts only for contentType 3 and 2; any other value does nothing.
+ */
+class DSPhotoPreviewActivityInitView21(val activity: DSPhotoPreviewActivity) : DSRxUtils.OnEvent {
+    override fun onEventClick() {
+        when (activity.contentType) {
+            3 -> {
+                activity.apply {
+                    // One progress dialog is created lazily and reused on later clicks.
+                    if (dialog == null) {
+                        dialog = ProgressDialogDS(activity)
+                    }
+                    dialog!!.showDialog(supportFragmentManager)
+                    // Only the first photo path is used, so photos and paths must be non-null and
+                    // non-empty or this throws.
+                    var compress = Compressor.with(this@DSPhotoPreviewActivityInitView21.activity).load(activity.photos!!.paths!![0])
+                    compress.setTargetSize(100)
+                    compress.setCompressListener(object : CompressCallback {
+                        override fun onStart() {
+                        }
+
+                        override fun onSuccess(file: File) {
+                            // For type 3 the token comes from OcrUtilSup.initOcr, and the upload
+                            // happens in its callback after compression reports success.
+                            OcrUtilSup.initOcr(activity, null, object : OcrUtilSup.TokenListener {
+                                override fun onResult(token: String?) {
+                                    try {
+                                        // NO_WRAP keeps the Base64 text on one line, so it can be
+                                        // sent as a single map value.
+                                        val base64Image = String(
+                                            Base64.encode(
+                                                DSFileUtils.readFileByBytes(activity.photos!!.paths!![0]),
+                                                Base64.NO_WRAP
+                                            ), Charsets.UTF_8
+                                        )
+                                        val imgParam = HashMap<String, String>()
+                                        imgParam["image"] = base64Image
+                                        // With a null or empty token no request is made.
+                                        if (!token.isNullOrEmpty()) {
+                                            (mViewModel as DSCameraViewModel).businessLicense(token, imgParam)
+                                        }
+                                    } catch (e: Exception) {
+                                        // On a read or encoding failure the progress dialog is
+                                        // dismissed here.
+                                        e.printStackTrace();
+                                        dialog?.dismiss()
+                                    }
+                                }
+                            })
+                        }
+
+                        override fun onError(e: Throwable) {
+                        }
+                    })
+                    compress.launch()
+                }
+            }
+            2 -> {
+                activity.apply {
+                    if (dialog == null) {
+                        dialog = ProgressDialogDS(activity)
+                    }
+                    dialog!!.showDialog(supportFragmentManager)
+
+                    var compress = Compressor.with(this@DSPhotoPreviewActivityInitView21.activity).load(activity.photos!!.paths!![0])
+                    compress.setTargetSize(100)
+                    compress.setCompressListener(object : CompressCallback {
+                        override fun onStart() {
+                        }
+
+                        override fun onSuccess(file: File) {
+                            // For type 2 the token comes from AccessToken, and the image goes into
+                            // the map as raw bytes rather than Base64 text.
+                            var token = AccessToken.getInstance().getAccessToken(activity)
+                            var imgParam = HashMap<String, Any?>()
+                            imgParam["image"] = DSFileUtils.readFileByBytes(activity.photos!!.paths!![0])
+                            if (!TextUtils.isEmpty(token)) {
+                                (mViewModel as DSCameraViewModel).appInfo(token, imgParam)
+                            }
+                        }
+
+                        override fun onError(e: Throwable) {
+                        }
+                    })
+                    compress.launch()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.ly.scan.virtuoso.ui.camera
+
+import android.util.Base64
+import com.ly.scan.virtuoso.ui.zsscan.OcrUtilSup
+import com.ly.scan.virtuoso.util.DSFileUtils
+import com.ly.scan.virtuoso.vm.DSCameraViewModel
+import image.compress.core.CompressCallback
+import java.io.File
+
+internal class OcrCompressCallback(private val activity: DSPhotoPreviewActivity) :
+    CompressCallback {
+    override fun onStart() {
+
+    }
+
+    /**
+     * Gets a token first. It then sends the bytes of the first path in photos, Base64 encoded with
+     * no line breaks, under the "image" key.
+     */
+    override fun onSuccess(file: File) {
+        OcrUtilSup.initOcr(activity, null, object : OcrUtilSup.TokenListener {
+            override fun onResult(token: String?) {
+                try {
+                    val bytes = DSFileUtils.readFileByBytes(activity.photos!!
+                        .paths!![0])
+                    val enc = String(Base64.encode(bytes, Base64.NO_WRAP),
+                        charset("UTF-8"))
+                    val map: HashMap<String, String> = HashMap()
+                    map["image"] = enc
+                    // Without a token the request is not sent.
+                    if (!token.isNullOrEmpty()) {
+                        (activity.mViewModel as DSCameraViewModel).redWine(token, map)
+                    }
+                } catch (e: Exception) {
+                    // Any failure while reading or encoding closes the progress dialog.
+                    e.printStackTrace()
+                    activity.dialog?.dismiss()
+                }
+            }
+        })
+    }
+
+    override fun onError(e: Throwable) {
+
+    }
+}

@@ -1,0 +1,418 @@
+package com.ly.scan.virtuoso.ui.translate
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Bundle
+import android.provider.Settings
+import android.util.Log
+import android.util.Size
+import android.view.Surface
+import android.view.View
+import android.widget.GridView
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
+
+import case_.case_.assert_.b1
+import case_.case_.assert_.f1
+import case_.case_.assert_.h1
+import case_.case_.assert_.o0
+import case_.case_.assert_.r1
+import case_.case_.assert_.x0
+import case_.case_.break_.break_
+
+import com.ly.scan.virtuoso.R
+import com.ly.scan.virtuoso.dialog.XTPermissionsTipDialog
+import com.ly.scan.virtuoso.ui.base.DSBaseActivity
+import com.ly.scan.virtuoso.util.DSFileUtilSup
+import com.ly.scan.virtuoso.util.DSRxUtils
+import com.ly.scan.virtuoso.util.DSStatusBarUtil
+
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+import kotlin.properties.Delegates
+
+class DSCameraTranslateActivity : DSBaseActivity() {
+    private lateinit var cameraExecutor: ExecutorService
+    private var cameraProvider: break_? = null
+    private var imageCapture: b1? = null
+    private var preview: r1? = null
+    private var isPauese = false
+    private var isResume = false
+    private var permissionDialog: XTPermissionsTipDialog? = null
+    private var translationDialog: TranslationDialog? = null
+    private var from = "auto"
+    private var to = "en"
+    private var fromTxt = "自动检测"
+    private var toTxt = "英语"
+
+    // 1 = flash on, 2 = flash off
+    private var flashMode: Int by Delegates.observable(2) { _, _, newValue ->
+        val view = findViewById<ImageView>(R.id.iv_cameta_light)
+        view.setImageResource(
+            if (newValue == 1) {
+                R.mipmap.ic_camera_light
+            } else {
+                R.mipmap.ic_camera_light_close
+            }
+        )
+    }
+
+    val ss = arrayOf("android.permission.CAMERA")
+    val ss1 = arrayOf(
+        "android.permission.WRITE_EXTERNAL_STORAGE",
+        "android.permission.READ_EXTERNAL_STORAGE"
+    )
+
+    @SuppressLint("CheckResult")
+    private fun checkAndRequestPermission() {
+        // Both denial branches, with or without "don't ask again", show the same settings dialog.
+        val rxPermissions = catch_.do_.abstract_.assert_(this)
+        rxPermissions.final__3(*ss)
+            .strictfp__2 { permission: catch_.do_.abstract_.abstract_ ->
+                if (permission.assert__3) {
+                    //用户同意使用权限
+                    startCamera()
+                } else if (permission.break__3) {
+                    //用户拒绝使用权限但没有勾选下次不在询问
+                    showWaringDialog()
+                } else {
+                    //用户拒绝权限并且勾选了下次不在询问
+                    showWaringDialog()
+                }
+            }
+    }
+
+
+    @SuppressLint("CheckResult")
+    private fun checkAndRequestPermission2() {
+        val rxPermissions = catch_.do_.abstract_.assert_(this)
+        rxPermissions.final__3(*ss1)
+            .strictfp__2 { permission: catch_.do_.abstract_.abstract_ ->
+                if (permission.assert__3) {
+                    //用户同意使用权限
+                    startActivityForResult(
+                        Intent(this, DSPhotoAlbumActivity::class.java),
+                        700
+                    )
+                } else if (permission.break__3) {
+                    //用户拒绝使用权限但没有勾选下次不在询问
+                    showWaringDialog()
+                } else {
+                    //用户拒绝权限并且勾选了下次不在询问
+                    showWaringDialog()
+                }
+            }
+    }
+
+    private fun initCameta() {
+        //定义线程池
+        cameraExecutor = Executors.newSingleThreadExecutor()
+        // This assignment fires the observer even though the value is unchanged, so the light icon
+        // matches the "off" state from the start.
+        flashMode = 2
+        startCamera()
+    }
+
+    private fun showWaringDialog() {
+        if (permissionDialog == null) {
+            permissionDialog = XTPermissionsTipDialog(this)
+        }
+        // The listener is replaced on every show, so the reused dialog holds only one listener.
+        // Request 799 is not handled in onActivityResult.
+        permissionDialog!!.setOnSelectButtonListener(object :
+            XTPermissionsTipDialog.OnSelectQuitListener {
+            override fun sure() {
+                permissionDialog!!.dismiss()
+                val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                val uri = Uri.fromParts("package", packageName, null)
+                intent.data = uri
+                startActivityForResult(intent, 799)
+            }
+        })
+        permissionDialog!!.show()
+    }
+
+    @SuppressLint("UnsafeOptInUsageError")
+    private fun startCamera() {
+        val cameraProviderFuture = break_.break__3(this)
+        // The listener runs on the main executor, so Toasts and view lookups inside it run on the
+        // UI thread.
+        cameraProviderFuture.addListener({
+            try {
+                // Used to bind the lifecycle of cameras to the lifecycle owner
+                cameraProvider = cameraProviderFuture.get()
+            } catch (e: InterruptedException) {
+                Toast.makeText(this, "启动相机失败", Toast.LENGTH_SHORT).show()
+                return@addListener
+            } catch (e: ExecutionException) {
+                Toast.makeText(this, "启动相机失败", Toast.LENGTH_SHORT).show()
+                return@addListener
+            }
+            // The display is null while the view is not attached to a window. Rotation then falls
+            // back to ROTATION_0.
+            val rotation: Int = if (findViewById<PreviewView>(R.id.camera_view).display != null) {
+                findViewById<PreviewView>(R.id.camera_view).display.rotation
+            } else {
+                Surface.ROTATION_0
+            }
+            // Preview
+            val cameraProvider =
+                cameraProvider ?: throw IllegalStateException("Camera initialization failed.")
+
+            preview = r1.assert_()
+                .extends__3(rotation)
+                .enum__3(Size(1080,1920))
+                .catch__4()
+
+            imageCapture = b1.continue__2()
+                .continue__4(0)
+                .default__4(flashMode)
+                .finally__3(rotation)
+                .final__3(Size(1080,1920))
+                .catch__4()
+
+            // ImageAnalysis
+            val imageAnalysis = x0.break_()
+                .final__3(Size(1080,1920))
+                .finally__3(rotation)
+                .catch__4().apply {
+                    a(
+                        cameraExecutor,
+                        object : x0.abstract_ {
+                            override fun analyze(image: h1) {
+                                image.finally__3().case__4()
+                            }
+                        }
+                    )
+                }
+            // onPause makes the same call, and onResume runs startCamera again, so this runs
+            // before binding on every restart.
+            cameraProvider.default__4()
+            try {
+                cameraProvider.assert__3(
+                    this,  // Lifecycle owner
+                    o0.break__3, // Camera selector
+                    preview,
+                    imageCapture,
+                    imageAnalysis
+                )
+                // Safe call because preview is a nullable property, even though it was assigned
+                // just above.
+                preview?.b(findViewById<PreviewView>(R.id.camera_view).surfaceProvider)
+            } catch (e: Exception) {
+                Log.e("ComicCameraActivity", "Failed to bind use cases", e)
+            }
+        }, ContextCompat.getMainExecutor(this))
+    }
+
+    private fun takePhoto() {
+        takePicture()
+    }
+
+    private fun takePicture() {
+        val imageCapture =
+            imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        val metadata = b1.final__2()
+        metadata.case__4(false)
+        // The name is the millisecond timestamp plus ".png", for example "1712345678901.png". Two
+        // captures in the same millisecond would get the same name.
+        val file = DSFileUtilSup.getSaveFile(this, System.currentTimeMillis().toString() + ".png")
+        val outputOptions = b1.goto_.abstract_(file)
+            .assert__3(metadata)
+            .abstract__4()
+        imageCapture.M(outputOptions, cameraExecutor, object : b1.for__2 {
+            override fun onError(exception: f1) {
+                Log.e("ComicCameraActivity", "Photo capture failed: " + exception.message)
+                exception.printStackTrace()
+            }
+
+            override fun onImageSaved(outputFileResults: b1.if_) {
+                // Leaves whatever thread delivers this callback, so that startActivityForResult in
+                // toPreview runs on the main thread.
+                runOnUiThread {
+                    file.absolutePath.let {
+                        if (it.isNotEmpty()) {
+                            toPreview(it)
+                        }
+                    }
+                }
+            }
+        })
+    }
+
+    /**
+     * isResume is cleared even when the path is null or empty and nothing is opened.
+     */
+    fun toPreview(path: String? = null) {
+        isResume = false
+        if (path == null || path.isEmpty()) {
+            return
+        }
+        val intent = Intent(this, DSTranslationActivity::class.java)
+        intent.putExtra("photos", path)
+        intent.putExtra("from", from)
+        intent.putExtra("to", to)
+        intent.putExtra("fromTxt", fromTxt)
+        intent.putExtra("toTxt", toTxt)
+        // A result of 996 for request 998 closes this screen as well, in onActivityResult.
+        startActivityForResult(intent, 998)
+    }
+
+    override fun setLayoutId(): Int {
+        return R.layout.activity_camera_translate
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+
+        val view = findViewById<View>(R.id.ly_translation_title)
+
+        DSStatusBarUtil.setPaddingSmart(this, view)
+
+        initCameta()
+
+        val iv_cameta_gril = findViewById<ImageView>(R.id.iv_cameta_gril)
+
+        iv_cameta_gril.isSelected = false
+
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            this@DSCameraTranslateActivity.finish()
+        }
+
+        findViewById<ImageView>(R.id.iv_cameta_gril).setOnClickListener {
+
+            // isSelected holds the grid state. It starts false, and it is flipped only after the
+            // icon and visibility are switched.
+            if (findViewById<ImageView>(R.id.iv_cameta_gril).isSelected) {
+                //关闭网格
+                findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(R.mipmap.ic_camera_gril_close)
+                findViewById<GridView>(R.id.gridview).visibility = View.GONE
+            } else {
+                //开启网格
+                findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(R.mipmap.ic_camera_grid)
+                findViewById<GridView>(R.id.gridview).visibility = View.VISIBLE
+            }
+            findViewById<ImageView>(R.id.iv_cameta_gril).isSelected = !(findViewById<ImageView>(R.id.iv_cameta_gril).isSelected)
+        }
+
+        findViewById<ImageView>(R.id.iv_cameta_light).setOnClickListener {
+
+            // Any value other than 2 counts as "on", so the toggle only ever moves between 1 and
+            // 2.
+            if (flashMode != 2) {
+                //关闭灯光
+                flashMode = 2
+            } else {
+                //开启灯光
+                flashMode = 1
+            }
+            // imageCapture stays null until the camera is bound. Before then, only the icon and
+            // the stored mode change.
+            imageCapture?.let {
+                it.K(flashMode)
+            }
+        }
+
+        DSRxUtils.doubleClick(findViewById<TextView>(R.id.album_button), object : DSRxUtils.OnEvent {
+            override fun onEventClick() {
+                checkAndRequestPermission2()
+            }
+        })
+
+        DSRxUtils.doubleClick(findViewById<ImageView>(R.id.take_photo_button), object : DSRxUtils.OnEvent {
+            override fun onEventClick() {
+                val permission = "android.permission.CAMERA"
+                //拍照
+                val b =
+                    ContextCompat.checkSelfPermission(this@DSCameraTranslateActivity, permission)
+                // When the permission is missing, the grant path in checkAndRequestPermission
+                // starts the camera but takes no photo, so the user has to tap again.
+                if (b == PackageManager.PERMISSION_GRANTED) {
+                    //已经有了权限
+                    takePhoto()
+                } else {
+                    //申请权限
+                    checkAndRequestPermission()
+                }
+            }
+        })
+
+        DSRxUtils.doubleClick(findViewById<RelativeLayout>(R.id.ly_translation), object : DSRxUtils.OnEvent {
+            override fun onEventClick() {
+
+                // The dialog is created once and reused. The listener is set again on every open.
+                if (translationDialog == null) {
+                    translationDialog = TranslationDialog(this@DSCameraTranslateActivity)
+                }
+                translationDialog!!.showDialog(supportFragmentManager)
+                translationDialog!!.setOnSelectButtonListener(object : TranslationDialog.OnSelectContentListener{
+                    override fun sure(mfrom: String, mto: String, mfromTxt: String, mtoTxt: String) {
+                        this@DSCameraTranslateActivity.from = mfrom
+                        this@DSCameraTranslateActivity.to = mto
+                        this@DSCameraTranslateActivity.fromTxt = mfromTxt
+                        this@DSCameraTranslateActivity.toTxt = mtoTxt
+                        findViewById<TextView>(R.id.tv_form).text = mfromTxt
+                        findViewById<TextView>(R.id.tv_to).text = mtoTxt
+                    }
+                })
+            }
+        })
+    }
+
+    override fun initData() {
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 700 is the album request. The album answers with 701 and passes the chosen path in the
+        // "photos" extra.
+        if (requestCode == 700 && resultCode == 701) {
+            data?.let {
+                toPreview(it.getStringExtra("photos"))
+            }
+        }
+        if (requestCode == 998 && resultCode == 996) {
+            this.finish()
+        }
+    }
+
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cameraExecutor.shutdown()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        cameraProvider?.let {
+            // isPauese is set only when a provider exists. A resume after a pause that happened
+            // before the camera was ready does not restart it.
+            isPauese = true
+            it.default__4()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        isResume = true
+        // The first onResume does not start the camera, because initView has already done so
+        // through initCameta.
+        if (isPauese) {
+            startCamera()
+            isPauese = false
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        isResume = false
+    }
+}

@@ -1,0 +1,12 @@
+package text.bengali;
+
+import catch_.class_.assert_.pdf.Glyph;
+
+import java.util.List;
+
+/**
+ * Rearranges the list in place; implementations may change its size.
+ */
+public interface Transformer {
+    void transform(List<Glyph> glyphs);
+}
