@@ -15,6 +15,7 @@ import retrofit2.http.Body
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.PartMap
@@ -38,7 +39,7 @@ interface DSApiService {
     @POST("https://aip.baidubce.com/rest/2.0/image-classify/v1/redwine")
     suspend fun redWine(
         @Query("access_token") token: String,
-        @FieldMap params: HashMap<String?, String?>
+        @FieldMap params: HashMap<String, String>
     ): RedWineResponse
     /**
      * 营业执照
@@ -47,7 +48,7 @@ interface DSApiService {
     @POST("https://aip.baidubce.com/rest/2.0/ocr/v1/business_license")
     suspend fun businessLicense(
         @Query("access_token") token: String,
-        @FieldMap params: HashMap<String?, String?>
+        @FieldMap params: HashMap<String, String>
     ): BusinessLicenseResponse
 
     /**
@@ -57,7 +58,7 @@ interface DSApiService {
     @POST("https://aip.baidubce.com/rest/2.0/image-process/v1/stretch_restore")
     suspend fun stretchRestore(
         @Query("access_token") token: String,
-        @FieldMap params: HashMap<String?, String?>
+        @FieldMap params: HashMap<String, String>
     ): DSStretchRestoreResponse
 
     /**
@@ -72,6 +73,7 @@ interface DSApiService {
     /**
      * 翻译
      */
+    @Multipart
     @POST("https://aip.baidubce.com/file/2.0/mt/pictrans/v1")
     suspend fun getTranslation(
         @Query("access_token") token: String,

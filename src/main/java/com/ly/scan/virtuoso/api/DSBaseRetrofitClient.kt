@@ -13,6 +13,7 @@ import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -120,7 +121,7 @@ abstract class DSBaseRetrofitClient {
         // Every getService call builds its own OkHttpClient, so no client is shared between
         // services.
         builder.client(getClient())
-        builder.addConverterFactory(final_.private_.abstract_.abstract_.class__4())
+        builder.addConverterFactory(GsonConverterFactory.create())
         builder.baseUrl(getHost(hostType))
         return builder.build().create(serviceClass)
     }

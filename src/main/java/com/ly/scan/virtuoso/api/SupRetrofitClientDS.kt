@@ -22,5 +22,5 @@ class SupRetrofitClientDS(hostType: Int) : DSBaseRetrofitClient() {
         builder.cookieJar(CookieClassXT.cookieJar)
     }
 
-    fun getService(): DSApiService = serviceDelegate.value
+    val service: DSApiService get() = serviceDelegate.value
 }

@@ -28,7 +28,7 @@ class DSCameraViewModel(private val cameraRepository: CameraRepositor) : DSBaseV
     //拍摄的内容类型
     var functions = MutableLiveData<List<String>>()
 
-    var fileList = MutableLiveData<List<FileDaoBean?>>()
+    var fileList = MutableLiveData<List<FileDaoBean>>()
 
     var cardTypes = MutableLiveData<List<DSCardTypeBean>>()
 

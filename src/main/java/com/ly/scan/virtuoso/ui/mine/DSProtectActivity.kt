@@ -98,7 +98,7 @@ class DSProtectActivity : DSBaseActivity() {
                 // happen on the UI thread.
                 launch1 = CoroutineScope(Dispatchers.Main).launch {
                     try {
-                        val response = SupRetrofitClientDS(1).getService().getUpdate(bodyUpdate)
+                        val response = SupRetrofitClientDS(1).service.getUpdate(bodyUpdate)
                         val responseBody = response.data
                         // The value is parsed only for code 200 with a non-empty configValue.
                         // Every other outcome, including any exception caught below, shows the
