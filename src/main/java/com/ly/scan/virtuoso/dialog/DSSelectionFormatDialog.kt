@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.ly.scan.virtuoso.R
 import com.ly.scan.virtuoso.util.DSToastUtils
 
-class DSSelectionFormatDialog(context: Context, format: String?) : BZeDialogDS(context) {
+class DSSelectionFormatDialog(context: Context, format: String?) : BaseDialogDS(context) {
     var format: String? = null
 
 

@@ -26,9 +26,8 @@ class DSUseSpecialEffectDialog(
 
     var tcontext: Context? = mContext
 
-    override fun getContentViewId(): Int {
-        return R.layout.home_popup_wm
-    }
+    override val contentViewId: Int
+        get() = R.layout.home_popup_wm
 
     @SuppressLint("ResourceAsColor")
     override fun init() {

@@ -9,7 +9,7 @@ import com.ly.scan.virtuoso.R
 import com.ly.scan.virtuoso.ext.click
 
 @SuppressLint("ResourceType")
-class DeleteDialogDS(mContext: Context, step: Int) : DSBaseDialog(mContext) {
+class DeleteDialogDS(mContext: Context, step: Int) : BaseDialogDS(mContext) {
     var onClickListen: OnClickListen? = null
     private val step = step
 
@@ -43,9 +43,8 @@ class DeleteDialogDS(mContext: Context, step: Int) : DSBaseDialog(mContext) {
         fun onClickAgree()
     }
 
-    override fun getContentViewId(): Int {
-        return R.layout.dd__dialog_delete
-    }
+    override val contentViewId: Int
+        get() = R.layout.dd__dialog_delete
 
     override fun setEnterAnim(): AnimatorSet? {
         return null

@@ -11,7 +11,7 @@ import com.ly.scan.virtuoso.util.DSSpanUtils
  * Single-step confirmation with fixed wording. The only outcome reported to the caller is
  * onClickSure.
  */
-class DeleteUserDialogDS(mContext: Context) : DSBaseDialog(mContext) {
+class DeleteUserDialogDS(mContext: Context) : BaseDialogDS(mContext) {
     var onClickListen: OnClickListen? = null
 
     override fun init() {
@@ -46,9 +46,8 @@ class DeleteUserDialogDS(mContext: Context) : DSBaseDialog(mContext) {
         fun onClickSure()
     }
 
-    override fun getContentViewId(): Int {
-        return R.layout.dd__dialog_delete_user
-    }
+    override val contentViewId: Int
+        get() = R.layout.dd__dialog_delete_user
 
     override fun setEnterAnim(): AnimatorSet? {
         return null

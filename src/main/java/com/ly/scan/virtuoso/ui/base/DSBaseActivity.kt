@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
-import catch_.catch_.abstract_.continue__2
+import com.gyf.immersionbar.ImmersionBar
 import com.ly.scan.virtuoso.R
 import com.ly.scan.virtuoso.ext.appTheme
 import com.ly.scan.virtuoso.ui.DSProgressDialogFragment
@@ -25,10 +25,10 @@ abstract class DSBaseActivity : AppCompatActivity() {
 
     //初始化沉浸式
     open fun initImmersionBar() {
-        continue__2.p(this).apply {
-            k(true)
-            this__2(R.color.white)
-            protected__2()
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(true)
+            statusBarColor(R.color.white)
+            init()
         }
     }
 

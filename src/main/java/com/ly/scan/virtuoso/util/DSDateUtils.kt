@@ -1,0 +1,16 @@
+package com.ly.scan.virtuoso.util
+
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object DSDateUtils {
+
+    @JvmStatic
+    fun convertMsToDate1(ms: Long?): String =
+        SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(ms ?: 0L))
+
+    @JvmStatic
+    fun getFileLastModifiedTime(file: File): String = convertMsToDate1(file.lastModified())
+}
