@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.ly.scan.virtuoso.R
-import extends_.abstract_.abstract_.const__2
+import org.jetbrains.anko.imageResource
 
 /**
  * Offer dialog with two modes. When isRecommend is true it shows a hint picked by ttype and an
@@ -105,19 +105,19 @@ class DSUseSpecialEffectDialog(
         when (i) {
             1 -> {
                 findViewById<ImageView>(R.id.iv_bg_home_popup)?.let {
-                    const__2.assert__3(it, R.mipmap.rxmh_big)
+                    it.imageResource = R.mipmap.rxmh_big
                 }
             }
 
             6 -> {
                 findViewById<ImageView>(R.id.iv_bg_home_popup)?.let {
-                    const__2.assert__3(it, R.mipmap.txqw_big)
+                    it.imageResource = R.mipmap.txqw_big
                 }
             }
 
             else -> {
                 findViewById<ImageView>(R.id.iv_bg_home_popup)?.let {
-                    const__2.assert__3(it, R.mipmap.rxmh_big)
+                    it.imageResource = R.mipmap.rxmh_big
                 }
             }
         }

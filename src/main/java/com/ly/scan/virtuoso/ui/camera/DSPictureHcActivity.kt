@@ -15,19 +15,21 @@ import com.ly.scan.virtuoso.api.SupRetrofitClientDS
 import com.ly.scan.virtuoso.bean.DSComicBean
 import com.ly.scan.virtuoso.ui.base.DSBaseActivity
 import com.ly.scan.virtuoso.util.Base64Util
+import com.ly.scan.virtuoso.util.DSFileUtils
 import com.ly.scan.virtuoso.util.DSMmkvUtil
 import com.ly.scan.virtuoso.util.DSRxUtils
 import com.ly.scan.virtuoso.util.DSStatusBarUtil
 import com.ly.scan.virtuoso.util.DSToastUtils
 import com.ly.scan.virtuoso.util.FileUtils
-import do_.abstract_.abstract_.abstract_
-import do_.abstract_.abstract_.case__2
 import java.io.File
 import java.net.UnknownHostException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 
 /**
  * 图片处理页面：压缩所选图片后上传转换，并展示处理结果
@@ -79,13 +81,12 @@ class DSPictureHcActivity : DSBaseActivity() {
     override fun initData() {
         val file = FileUtils.getFileByPath(iamgeUris)
         // 压缩图片后再上传
-        val builder = abstract_.assert__3(this, file)
-        builder.class__4(4)
-        builder.catch__4(object : case__2 {
+        val builder = Luban.with(this).load(file)
+        builder.setCompressListener(object : OnCompressListener {
                 override fun onStart() {}
 
                 override fun onSuccess(file: File?) {
-                    val base64 = Base64Util.encode(FileUtils.readFileByBytes(file?.absolutePath))
+                    val base64 = Base64Util.encode(DSFileUtils.readFileByBytes(file!!.absolutePath))
                     // Only types 1 and 6 send a request. For any other type the image is
                     // compressed but savePath is never set, so the unlock button stays inert.
                     when (type) {
@@ -94,13 +95,13 @@ class DSPictureHcActivity : DSBaseActivity() {
                             map["image"] = base64!!
                             // The token is read again on every request, so a changed value takes
                             // effect on the next upload.
-                            map["access_token"] = DSMmkvUtil.getString("access_token")
+                            map["access_token"] = DSMmkvUtil.getString("access_token") ?: ""
                             getSelfieAnime(map)
                         }
                         6 -> {
                             val getDehazeMap = LinkedHashMap<String, Any>()
                             getDehazeMap["image"] = base64!!
-                            getDehazeMap["access_token"] = DSMmkvUtil.getString("access_token")
+                            getDehazeMap["access_token"] = DSMmkvUtil.getString("access_token") ?: ""
                             getDehaze(getDehazeMap)
                         }
                     }
@@ -109,7 +110,7 @@ class DSPictureHcActivity : DSBaseActivity() {
                 override fun onError(e: Throwable) {
                     dismissProgressDialog()
                 }
-            })
+            }).launch()
     }
 
     private fun toPictureComposition() {
@@ -131,7 +132,7 @@ class DSPictureHcActivity : DSBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<LottieAnimationView>(R.id.iv_composition).const__4()
+        findViewById<LottieAnimationView>(R.id.iv_composition).cancelAnimation()
         // Cancelling stops a pending request from saving a file or touching views after the page
         // is gone.
         lanuch?.cancel()
@@ -150,7 +151,7 @@ class DSPictureHcActivity : DSBaseActivity() {
                 if (configs!!.log_id!= 18L) {
                     val bp: Bitmap? = FileUtils.bytes2Bitmap(Base64Util.decode(configs!!.image))
                     savePath = FileUtils.saveBitmap(bp,this@DSPictureHcActivity)
-                    updateUi()
+                    withContext(Dispatchers.Main) { updateUi() }
                 } else {
                     finish()
                 }
@@ -176,7 +177,7 @@ class DSPictureHcActivity : DSBaseActivity() {
                 if (configs!!.log_id!= 18L) {
                     val bp: Bitmap? = FileUtils.bytes2Bitmap(Base64Util.decode(configs!!.image))
                     savePath = FileUtils.saveBitmap(bp,this@DSPictureHcActivity)
-                    updateUi()
+                    withContext(Dispatchers.Main) { updateUi() }
                 } else {
                     finish()
                 }
@@ -196,7 +197,7 @@ class DSPictureHcActivity : DSBaseActivity() {
      * button is shown.
      */
     fun updateUi(){
-        findViewById<LottieAnimationView>(R.id.iv_composition).final__3()
+        findViewById<LottieAnimationView>(R.id.iv_composition).pauseAnimation()
         var mIv_composition= findViewById<ImageView>(R.id.iv_composition)
         mIv_composition.visibility=View.GONE
         var mTv_composition_tip= findViewById<TextView>(R.id.tv_composition_tip)

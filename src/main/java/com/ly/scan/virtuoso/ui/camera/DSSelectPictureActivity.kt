@@ -20,8 +20,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import catch_.do_.abstract_.assert_
-
 import com.ly.scan.virtuoso.R
 import com.ly.scan.virtuoso.adapter.DSChoosePicAdapter
 import com.ly.scan.virtuoso.bean.DSChoosePicBean
@@ -32,14 +30,14 @@ import com.ly.scan.virtuoso.util.DSRxUtils
 import com.ly.scan.virtuoso.util.DSStatusBarUtil
 import com.ly.scan.virtuoso.util.DSToastUtils
 import com.ly.scan.virtuoso.util.PermissionUtil
-
-import extends_.abstract_.abstract_.class__2
-import extends_.abstract_.abstract_.const__2
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import java.io.File
 import java.util.Locale
 
 import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.textColorResource
 
 class DSSelectPictureActivity : DSBaseActivity() {
 
@@ -70,14 +68,14 @@ class DSSelectPictureActivity : DSBaseActivity() {
         //受否第一次进入，没有进行权限判断
         if (!DSMmkvUtil.getBoolean("isHomeFragmentReqPer")) {
             DSMmkvUtil.set("isHomeFragmentReqPer", true)
-            val rxPermissions = assert_(this)
-            rxPermissions.final__3(*ss)
-                .strictfp__2 { permission ->
+            val rxPermissions = RxPermissions(this)
+            rxPermissions.requestEach(*ss)
+                .subscribe { permission ->
                     when {
-                        permission.assert__3 -> {
+                        permission.granted -> {
                             getSystemPhotoList(this)
                         }
-                        permission.break__3 -> {
+                        permission.shouldShowRequestPermissionRationale -> {
                             showPermissionDialog(1)
                         }
                         else -> {
@@ -269,23 +267,11 @@ class DSSelectPictureActivity : DSBaseActivity() {
      */
     fun setSureBg(enable: Boolean) {
         if (enable) {
-            const__2.abstract__4(
-                findViewById<TextView>(R.id.tv_sure),
-                R.drawable.shape_ring_ffffff_20
-            )
-            class__2.abstract__4(
-                findViewById<TextView>(R.id.tv_sure),
-                R.color.color_ffffff
-            )
+            findViewById<TextView>(R.id.tv_sure).backgroundResource = R.drawable.shape_ring_ffffff_20
+            findViewById<TextView>(R.id.tv_sure).textColorResource = R.color.color_ffffff
         } else {
-            const__2.abstract__4(
-                findViewById<TextView>(R.id.tv_sure),
-                R.drawable.shape_ring_989898_20
-            )
-            class__2.abstract__4(
-                findViewById<TextView>(R.id.tv_sure),
-                R.color.color_989898
-            )
+            findViewById<TextView>(R.id.tv_sure).backgroundResource = R.drawable.shape_ring_989898_20
+            findViewById<TextView>(R.id.tv_sure).textColorResource = R.color.color_989898
         }
     }
 

@@ -37,13 +37,12 @@ import com.ly.scan.virtuoso.R
 import com.ly.scan.virtuoso.dialog.DSTakeCameraUseDialog
 import com.ly.scan.virtuoso.ui.base.DSBaseActivity
 import com.ly.scan.virtuoso.util.CornerTransform
+import com.ly.scan.virtuoso.util.DSFileUtils
 import com.ly.scan.virtuoso.util.DSRxUtils
 import com.ly.scan.virtuoso.util.FileUtils
 import com.ly.scan.virtuoso.util.SPUtils
 import com.ly.scan.virtuoso.util.SharedPreUtils
 import com.ly.scan.virtuoso.util.UploadingImageUtils
-
-import continue_.instanceof_.if_
 
 import java.io.File
 import java.io.FileOutputStream
@@ -83,7 +82,7 @@ class DSTakeCamActivity : DSBaseActivity(){
      * This is lazy because resources are not available before the activity is created.
      */
     val outputDirectory by lazy{
-        FileUtils.getRootPath().path + "/" + resources.getString(R.string.app_name)
+        DSFileUtils.getRootPath().path + "/" + resources.getString(R.string.app_name)
     }
 
     /**
@@ -418,7 +417,7 @@ class DSTakeCamActivity : DSBaseActivity(){
                     }
                 }
             }
-            for (s in if_.switch__2(photoList)) {
+            for (s in photoList.reversed()) {
                 dataList.add(s)
             }
             return dataList

@@ -14,8 +14,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import catch_.do_.abstract_.abstract_
-import catch_.do_.abstract_.assert_
 import com.ly.scan.virtuoso.R
 import com.ly.scan.virtuoso.adapter.DSPhotoFormatAdapter
 import com.ly.scan.virtuoso.bean.DSPhotoAlbumBean
@@ -25,6 +23,8 @@ import com.ly.scan.virtuoso.ui.base.DSBaseActivity
 import com.ly.scan.virtuoso.util.DSDateUtils
 import com.ly.scan.virtuoso.util.DSMmkvUtil
 import com.ly.scan.virtuoso.util.DSStatusBarUtil
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.File
 import java.util.Locale
 
@@ -48,10 +48,10 @@ class DSPhotoFormatListActivity : DSBaseActivity() {
     private fun checkAndRequestPermission() {
         // On grant the photo list is loaded; otherwise the dialog opens with type 1 or 2, which
         // decides what its confirm button does.
-        assert_(this@DSPhotoFormatListActivity).final__3(*ss).strictfp__2 { permission: abstract_ ->
-            if (permission.assert__3) {
+        RxPermissions(this@DSPhotoFormatListActivity).requestEach(*ss).subscribe { permission: Permission ->
+            if (permission.granted) {
                 getSystemPhotoList(this)
-            } else if (permission.break__3) {
+            } else if (permission.shouldShowRequestPermissionRationale) {
                 showPermissionDialog(1)
             } else {
                 showPermissionDialog(2)

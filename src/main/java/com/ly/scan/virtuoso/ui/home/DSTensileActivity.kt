@@ -199,7 +199,7 @@ class DSTensileActivity : DSBaseVMActivity<DSCameraViewModel>() {
                 )
                 if (saveBitmap(bitmap!!, file)) {
                     photoDaoBean = FileDaoBean()
-                    photoDaoBean!!.folder = false
+                    photoDaoBean!!.isFolder = false
                     photoDaoBean!!.title = photos!!.title
                     photoDaoBean!!.creatTime = System.currentTimeMillis()
                     photoDaoBean!!.level = 0

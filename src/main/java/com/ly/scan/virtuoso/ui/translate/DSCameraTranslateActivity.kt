@@ -10,29 +10,32 @@ import android.util.Log
 import android.util.Size
 import android.view.Surface
 import android.view.View
-import android.widget.GridView
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 
-import case_.case_.assert_.b1
-import case_.case_.assert_.f1
-import case_.case_.assert_.h1
-import case_.case_.assert_.o0
-import case_.case_.assert_.r1
-import case_.case_.assert_.x0
-import case_.case_.break_.break_
-
 import com.ly.scan.virtuoso.R
+import com.ly.scan.virtuoso.dao.Photo
 import com.ly.scan.virtuoso.dialog.XTPermissionsTipDialog
 import com.ly.scan.virtuoso.ui.base.DSBaseActivity
-import com.ly.scan.virtuoso.util.DSFileUtilSup
+import com.ly.scan.virtuoso.ui.camera.DSPhotoAlbumActivity
+import com.ly.scan.virtuoso.ui.zsscan.XTFileUtilSup
 import com.ly.scan.virtuoso.util.DSRxUtils
 import com.ly.scan.virtuoso.util.DSStatusBarUtil
+import com.ly.scan.virtuoso.view.GridView
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
@@ -42,9 +45,9 @@ import kotlin.properties.Delegates
 
 class DSCameraTranslateActivity : DSBaseActivity() {
     private lateinit var cameraExecutor: ExecutorService
-    private var cameraProvider: break_? = null
-    private var imageCapture: b1? = null
-    private var preview: r1? = null
+    private var cameraProvider: ProcessCameraProvider? = null
+    private var imageCapture: ImageCapture? = null
+    private var preview: Preview? = null
     private var isPauese = false
     private var isResume = false
     private var permissionDialog: XTPermissionsTipDialog? = null
@@ -75,13 +78,13 @@ class DSCameraTranslateActivity : DSBaseActivity() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         // Both denial branches, with or without "don't ask again", show the same settings dialog.
-        val rxPermissions = catch_.do_.abstract_.assert_(this)
-        rxPermissions.final__3(*ss)
-            .strictfp__2 { permission: catch_.do_.abstract_.abstract_ ->
-                if (permission.assert__3) {
+        val rxPermissions = RxPermissions(this)
+        rxPermissions.requestEach(*ss)
+            .subscribe { permission: Permission ->
+                if (permission.granted) {
                     //用户同意使用权限
                     startCamera()
-                } else if (permission.break__3) {
+                } else if (permission.shouldShowRequestPermissionRationale) {
                     //用户拒绝使用权限但没有勾选下次不在询问
                     showWaringDialog()
                 } else {
@@ -94,16 +97,18 @@ class DSCameraTranslateActivity : DSBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2() {
-        val rxPermissions = catch_.do_.abstract_.assert_(this)
-        rxPermissions.final__3(*ss1)
-            .strictfp__2 { permission: catch_.do_.abstract_.abstract_ ->
-                if (permission.assert__3) {
+        val rxPermissions = RxPermissions(this)
+        rxPermissions.requestEach(*ss1)
+            .subscribe { permission: Permission ->
+                if (permission.granted) {
                     //用户同意使用权限
+                    // One picture: the album's limit is set to 1.
                     startActivityForResult(
-                        Intent(this, DSPhotoAlbumActivity::class.java),
+                        Intent(this, DSPhotoAlbumActivity::class.java)
+                            .putExtra("isagin", 1).putExtra("isSelectorqNumber", 1),
                         700
                     )
-                } else if (permission.break__3) {
+                } else if (permission.shouldShowRequestPermissionRationale) {
                     //用户拒绝使用权限但没有勾选下次不在询问
                     showWaringDialog()
                 } else {
@@ -143,7 +148,7 @@ class DSCameraTranslateActivity : DSBaseActivity() {
 
     @SuppressLint("UnsafeOptInUsageError")
     private fun startCamera() {
-        val cameraProviderFuture = break_.break__3(this)
+        val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
         // The listener runs on the main executor, so Toasts and view lookups inside it run on the
         // UI thread.
         cameraProviderFuture.addListener({
@@ -168,46 +173,46 @@ class DSCameraTranslateActivity : DSBaseActivity() {
             val cameraProvider =
                 cameraProvider ?: throw IllegalStateException("Camera initialization failed.")
 
-            preview = r1.assert_()
-                .extends__3(rotation)
-                .enum__3(Size(1080,1920))
-                .catch__4()
+            preview = Preview.Builder()
+                .setTargetRotation(rotation)
+                .setTargetResolution(Size(1080,1920))
+                .build()
 
-            imageCapture = b1.continue__2()
-                .continue__4(0)
-                .default__4(flashMode)
-                .finally__3(rotation)
-                .final__3(Size(1080,1920))
-                .catch__4()
+            imageCapture = ImageCapture.Builder()
+                .setCaptureMode(0)
+                .setFlashMode(flashMode)
+                .setTargetRotation(rotation)
+                .setTargetResolution(Size(1080,1920))
+                .build()
 
             // ImageAnalysis
-            val imageAnalysis = x0.break_()
-                .final__3(Size(1080,1920))
-                .finally__3(rotation)
-                .catch__4().apply {
-                    a(
+            val imageAnalysis = ImageAnalysis.Builder()
+                .setTargetResolution(Size(1080,1920))
+                .setTargetRotation(rotation)
+                .build().apply {
+                    setAnalyzer(
                         cameraExecutor,
-                        object : x0.abstract_ {
-                            override fun analyze(image: h1) {
-                                image.finally__3().case__4()
+                        object : ImageAnalysis.Analyzer {
+                            override fun analyze(image: ImageProxy) {
+                                image.imageInfo.rotationDegrees
                             }
                         }
                     )
                 }
             // onPause makes the same call, and onResume runs startCamera again, so this runs
             // before binding on every restart.
-            cameraProvider.default__4()
+            cameraProvider.unbindAll()
             try {
-                cameraProvider.assert__3(
+                cameraProvider.bindToLifecycle(
                     this,  // Lifecycle owner
-                    o0.break__3, // Camera selector
+                    CameraSelector.DEFAULT_BACK_CAMERA, // Camera selector
                     preview,
                     imageCapture,
                     imageAnalysis
                 )
                 // Safe call because preview is a nullable property, even though it was assigned
                 // just above.
-                preview?.b(findViewById<PreviewView>(R.id.camera_view).surfaceProvider)
+                preview?.setSurfaceProvider(findViewById<PreviewView>(R.id.camera_view).surfaceProvider)
             } catch (e: Exception) {
                 Log.e("ComicCameraActivity", "Failed to bind use cases", e)
             }
@@ -221,21 +226,21 @@ class DSCameraTranslateActivity : DSBaseActivity() {
     private fun takePicture() {
         val imageCapture =
             imageCapture ?: throw IllegalStateException("Camera initialization failed.")
-        val metadata = b1.final__2()
-        metadata.case__4(false)
+        val metadata = ImageCapture.Metadata()
+        metadata.isReversedHorizontal = false
         // The name is the millisecond timestamp plus ".png", for example "1712345678901.png". Two
         // captures in the same millisecond would get the same name.
-        val file = DSFileUtilSup.getSaveFile(this, System.currentTimeMillis().toString() + ".png")
-        val outputOptions = b1.goto_.abstract_(file)
-            .assert__3(metadata)
-            .abstract__4()
-        imageCapture.M(outputOptions, cameraExecutor, object : b1.for__2 {
-            override fun onError(exception: f1) {
+        val file = XTFileUtilSup.getSaveFile(this, System.currentTimeMillis().toString() + ".png")
+        val outputOptions = ImageCapture.OutputFileOptions.Builder(file)
+            .setMetadata(metadata)
+            .build()
+        imageCapture.takePicture(outputOptions, cameraExecutor, object : ImageCapture.OnImageSavedCallback {
+            override fun onError(exception: ImageCaptureException) {
                 Log.e("ComicCameraActivity", "Photo capture failed: " + exception.message)
                 exception.printStackTrace()
             }
 
-            override fun onImageSaved(outputFileResults: b1.if_) {
+            override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
                 // Leaves whatever thread delivers this callback, so that startActivityForResult in
                 // toPreview runs on the main thread.
                 runOnUiThread {
@@ -317,7 +322,7 @@ class DSCameraTranslateActivity : DSBaseActivity() {
             // imageCapture stays null until the camera is bound. Before then, only the icon and
             // the stored mode change.
             imageCapture?.let {
-                it.K(flashMode)
+                it.setFlashMode(flashMode)
             }
         }
 
@@ -372,11 +377,11 @@ class DSCameraTranslateActivity : DSBaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 700 is the album request. The album answers with 701 and passes the chosen path in the
-        // "photos" extra.
+        // 700 is the album request. The album answers with 701 and passes a Photo holding the
+        // chosen path in the "photos" extra.
         if (requestCode == 700 && resultCode == 701) {
             data?.let {
-                toPreview(it.getStringExtra("photos"))
+                toPreview(it.getParcelableExtra<Photo>("photos")?.paths?.firstOrNull())
             }
         }
         if (requestCode == 998 && resultCode == 996) {
@@ -396,7 +401,7 @@ class DSCameraTranslateActivity : DSBaseActivity() {
             // isPauese is set only when a provider exists. A resume after a pause that happened
             // before the camera was ready does not restart it.
             isPauese = true
-            it.default__4()
+            it.unbindAll()
         }
     }
 

@@ -9,31 +9,33 @@ import android.view.View
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
+import com.gyf.immersionbar.ImmersionBar
 import com.ly.scan.virtuoso.R
 import com.ly.scan.virtuoso.dao.FileDaoBean
 import com.ly.scan.virtuoso.dialog.CommonTipDialogDS
 import com.ly.scan.virtuoso.dialog.ProgressDialogDS
 import com.ly.scan.virtuoso.ext.saveBitmap
 import com.ly.scan.virtuoso.ui.base.DSBaseVMActivity
-import com.ly.scan.virtuoso.ui.zsscans.OcrUtilSup
+import com.ly.scan.virtuoso.ui.zsscan.OcrUtilSup
+import com.ly.scan.virtuoso.ui.zsscan.XTFileUtilSup
 import com.ly.scan.virtuoso.util.DSDateUtils
-import com.ly.scan.virtuoso.util.DSFileUtilSup
 import com.ly.scan.virtuoso.util.DSMmkvUtil
 import com.ly.scan.virtuoso.util.DSRxUtils
 import com.ly.scan.virtuoso.util.DSRxUtils.doubleClick
 import com.ly.scan.virtuoso.util.DSStatusBarUtil
 import com.ly.scan.virtuoso.util.DSToastUtils
 import com.ly.scan.virtuoso.vm.DSCameraViewModel
-import compressor.lib.core.ImageCompressor
-import compressor.lib.core.OnCompressListener
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_translation.*
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import statusbar.lib.core.StatusBarConfig
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 import java.io.File
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -94,8 +96,8 @@ class DSTranslationActivity :
 
     override fun initView(savedInstanceState: Bundle?) {
         DSStatusBarUtil.setPaddingSmart(this@DSTranslationActivity, rl_top)
-        val statusBar = StatusBarConfig.with(this)
-        statusBar.darkFont(false)
+        val statusBar = ImmersionBar.with(this)
+        statusBar.statusBarDarkFont(false)
         statusBar.init()
         iv_close.setOnClickListener {
             showBackTip()
@@ -283,7 +285,7 @@ class DSTranslationActivity :
         }
         dialog?.showDialog(supportFragmentManager)
         val dest: File =
-            DSFileUtilSup.getSaveFile(
+            XTFileUtilSup.getSaveFile(
                 this@DSTranslationActivity,
                 "${System.currentTimeMillis()}.png"
             )
@@ -291,7 +293,7 @@ class DSTranslationActivity :
         if (decodedByte!!.saveBitmap(dest)) {
             val time = System.currentTimeMillis()
             val fileDaoBean = FileDaoBean()
-            fileDaoBean.folder = false
+            fileDaoBean.isFolder = false
             fileDaoBean.title = "拍照翻译${
                 DSDateUtils.convertMsToDate1(
                     time
@@ -346,7 +348,7 @@ class DSTranslationActivity :
         scanner_view.setText("")
         scanner_view.visibility = View.VISIBLE
         // 1e2.toInt() is 100.
-        ImageCompressor.with(this)
+        Luban.with(this)
             .load(photos)
             .ignoreBy(1e2.toInt())
             .setCompressListener(object : OnCompressListener {
@@ -357,6 +359,7 @@ class DSTranslationActivity :
                 override fun onSuccess(file: File) {
                     OcrUtilSup.initOcr(
                         this@DSTranslationActivity,
+                        null,
                         object : OcrUtilSup.TokenListener {
                             override fun onResult(tokenStr: String?) {
                                 val params: HashMap<String, RequestBody> = HashMap<String, RequestBody>()
@@ -374,9 +377,6 @@ class DSTranslationActivity :
                                 }
                             }
 
-                            override fun onError(msg: String?) {
-                            }
-
                         })
                 }
 
@@ -392,7 +392,7 @@ class DSTranslationActivity :
      */
     fun getMultPart(file: File, params: String): MultipartBody.Part {
         val requestFile: RequestBody =
-            RequestBody.create(MediaType.parse("File"), file)
+            file.asRequestBody("File".toMediaTypeOrNull())
         return MultipartBody.Part.createFormData(
             params,
             file.name,
@@ -404,6 +404,6 @@ class DSTranslationActivity :
      * Plain string form field for the translation request.
      */
     fun getMutil(obj: String): RequestBody {
-        return RequestBody.create(MediaType.parse("multipart/form-data"), obj)
+        return obj.toRequestBody("multipart/form-data".toMediaTypeOrNull())
     }
 }
