@@ -402,10 +402,8 @@ class DSTakeCamActivity : DSBaseActivity(){
             while (cursor.moveToNext()) {
                 val path: String =
                     cursor.getString(cursor.getColumnIndexOrThrow(Media.DATA))
-                // The extension is all the text after the first '.' in the whole path. For
-                // example, "/sdcard/DCIM/a.png" gives "png", but "/sdcard/my.dir/a.jpg" gives
-                // "dir/a.jpg" and is not listed.
-                val str: String = path.substring(path.indexOf(".") + 1, path.length)
+                // The extension is the text after the last '.', so "/sdcard/my.dir/a.jpg" gives "jpg".
+                val str: String = path.substring(path.lastIndexOf(".") + 1, path.length)
                 val typpe: String = str.toLowerCase()
                 if (typpe.equals("jpg")
                     || typpe.equals("png")

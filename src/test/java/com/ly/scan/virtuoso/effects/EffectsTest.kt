@@ -1,0 +1,164 @@
+package com.ly.scan.virtuoso.effects
+
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.content.Intent
+import android.os.Looper
+import android.provider.MediaStore
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ly.scan.virtuoso.R
+import com.ly.scan.virtuoso.dialog.DSPermissionsTipDialog
+import com.ly.scan.virtuoso.dialog.DSQuitTipDialog
+import com.ly.scan.virtuoso.dialog.DSTakeCameraUseDialog
+import com.ly.scan.virtuoso.ui.camera.DSPictureHcActivity
+import com.ly.scan.virtuoso.ui.camera.DSResultCameraActivity
+import com.ly.scan.virtuoso.ui.camera.DSSelectPictureActivity
+import com.ly.scan.virtuoso.ui.camera.DSTakeCamActivity
+import com.ly.scan.virtuoso.util.DSMmkvUtil
+import com.ly.scan.virtuoso.util.SharedPreUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/** Issue 11: effect camera, picture picker, processing and saving the result. */
+@RunWith(RobolectricTestRunner::class)
+class EffectsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var media: FakeMediaStore
+
+    @Before
+    fun setUp() {
+        media = Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun idle(millis: Long = 0) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis + 600)) // past DSRxUtils' repeat-click window
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun picture(name: String) = File(app.filesDir, name).apply { writeBytes(byteArrayOf(1, 2, 3)) }.path
+
+    @Test
+    fun cameraShowsHelpOnFirstOpeningsTogglesFlashAndOpensGallery() {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
+        media.add(picture("old.png"), picture("new.png"))
+        val camera = Robolectric.buildActivity(DSTakeCamActivity::class.java, Intent().putExtra("type", 6)).setup().get()
+        idle()
+        assertTrue(ShadowDialog.getLatestDialog() is DSTakeCameraUseDialog)
+        assertEquals(1, SharedPreUtils.getInstance().getParam("comera_dialog_count", 0))
+        assertEquals(listOf(File(app.filesDir, "new.png").path, File(app.filesDir, "old.png").path),
+            camera.getSystemPhotoList(camera)) // the gallery shortcut shows the newest
+
+        val light = camera.findViewById<ImageView>(R.id.iv_light)
+        assertEquals(R.mipmap.ic_camera_title_light, shadowOf(light.drawable).createdFromResId)
+        light.performClick()
+        assertEquals(R.mipmap.ic_camera_title_light_on, shadowOf(light.drawable).createdFromResId)
+
+        camera.findViewById<ImageView>(R.id.iv_gallery).performClick()
+        val gallery = shadowOf(camera).nextStartedActivity
+        assertEquals(DSSelectPictureActivity::class.java.name, gallery.component!!.className)
+        assertEquals(6, gallery.getIntExtra("type", 0))
+        assertTrue(gallery.getBooleanExtra("isCameraToGallery", false))
+
+        // after ten openings the help shows only on request
+        SharedPreUtils.getInstance().setParam("comera_dialog_count", 10)
+        ShadowDialog.reset()
+        val again = Robolectric.buildActivity(DSTakeCamActivity::class.java).setup().get()
+        idle()
+        assertNull(ShadowDialog.getLatestDialog())
+        again.findViewById<ImageView>(R.id.iv_use_what).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is DSTakeCameraUseDialog)
+    }
+
+    @Test
+    fun pickerChoosesOnePictureNewestFirstAndOpensProcessing() {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA)
+        media.add(picture("old.jpg"), "/missing/gone.jpg", picture("doc.pdf"), picture("new.png"))
+        val picker = Robolectric.buildActivity(DSSelectPictureActivity::class.java, Intent().putExtra("type", 6)).setup().get()
+        idle()
+        val rv = picker.findViewById<RecyclerView>(R.id.rv)
+        assertEquals(2, rv.adapter!!.itemCount)
+        val number = picker.findViewById<TextView>(R.id.tv_choose_number)
+        fun tapPicture(i: Int) {
+            rv.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<ImageView>(R.id.iv_choose_pic).performClick()
+            idle()
+        }
+
+        tapPicture(1)
+        assertEquals("已选择1项", number.text)
+        tapPicture(1) // a second tap clears it
+        assertEquals("未选择照片", number.text)
+        picker.findViewById<TextView>(R.id.tv_sure).performClick()
+        assertEquals("未选择照片", ShadowToast.getTextOfLatestToast())
+        assertFalse(picker.isFinishing)
+
+        tapPicture(1)
+        tapPicture(0) // one picture only: the newest replaces the first choice
+        assertEquals("已选择1项", number.text)
+        picker.findViewById<TextView>(R.id.tv_sure).performClick()
+        val next = shadowOf(picker).nextStartedActivity
+        assertEquals(DSPictureHcActivity::class.java.name, next.component!!.className)
+        assertEquals(File(app.filesDir, "new.png").path, next.getStringExtra("imageUri"))
+        assertEquals(6, next.getIntExtra("type", 0))
+        assertTrue(picker.isFinishing)
+    }
+
+    @Test
+    fun pickerWithoutPermissionsShowsPermissionTip() {
+        DSMmkvUtil.set("isHomeFragmentReqPer", true)
+        Robolectric.buildActivity(DSSelectPictureActivity::class.java).setup()
+        idle()
+        val tip = ShadowDialog.getLatestDialog() as DSPermissionsTipDialog
+        assertEquals("无法使用相机", tip.findViewById<TextView>(R.id.permission_tip_wm_title).text)
+    }
+
+    @Test
+    fun resultSavesToGalleryAndHistoryThenCloses() {
+        val path = picture("effect.png")
+        SharedPreUtils.getInstance().setDataList("templates", listOf("/earlier.png"))
+        val result = Robolectric.buildActivity(DSResultCameraActivity::class.java, Intent().putExtra("savePath", path)).setup().get()
+        val button = result.findViewById<TextView>(R.id.tv_complte)
+        button.performClick()
+        assertEquals(listOf(path), media.paths())
+        assertEquals(listOf(path, "/earlier.png"), SharedPreUtils.getInstance().getDataList<String>("templates"))
+        idle(2000)
+        assertEquals("完成", button.text)
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        button.performClick()
+        assertTrue(result.isFinishing)
+    }
+
+    @Test
+    fun resultCloseAsksFirst() {
+        val result = Robolectric.buildActivity(DSResultCameraActivity::class.java, Intent().putExtra("savePath", "/x.png")).setup().get()
+        result.findViewById<ImageView>(R.id.iv_close).performClick()
+        val quit = ShadowDialog.getLatestDialog() as DSQuitTipDialog
+        quit.findViewById<TextView>(R.id.bt_cancle).performClick()
+        assertFalse(result.isFinishing)
+        result.findViewById<ImageView>(R.id.iv_close).performClick()
+        quit.findViewById<TextView>(R.id.bt_quit).performClick()
+        assertTrue(result.isFinishing)
+        assertTrue(media.rows.isEmpty())
+    }
+}
