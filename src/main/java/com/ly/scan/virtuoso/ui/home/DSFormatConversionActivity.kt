@@ -72,7 +72,8 @@ class DSFormatConversionActivity : DSBaseActivity() {
                 return
             }
         }
-        val bitmap = BitmapFactory.decodeFile(photos?.paths?.firstOrNull())
+        val source = File(photos?.paths?.firstOrNull() ?: "")
+        val bitmap = if (source.isFile) source.inputStream().use { BitmapFactory.decodeStream(it) } else null
         if (bitmap == null) {
             DSToastUtils.showShort("图片读取失败")
             return
