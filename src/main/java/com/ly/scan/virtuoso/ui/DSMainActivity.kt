@@ -6,12 +6,9 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.KeyEvent
 import android.widget.Toast
-
-import case_.do_.abstract_.const__2
-
-import case_.for_.abstract_.finally__2
-
-import catch_.catch_.abstract_.continue__2
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentTransaction
+import com.gyf.immersionbar.ImmersionBar
 
 import com.ly.scan.virtuoso.R
 import com.ly.scan.virtuoso.config.DSAppConfig
@@ -42,7 +39,7 @@ class DSMainActivity : DSBaseActivity() {
 
     private val REQUEST_CODE_GENERAL_BASIC_MAIN = 102
 
-    var builder: const__2.break_? = null
+    var builder: AlertDialog.Builder? = null
 
     // 扫描码
     private val REQUEST_CODE_SCAN_MAIN = 104
@@ -52,24 +49,24 @@ class DSMainActivity : DSBaseActivity() {
     val handler = Handler()
 
     /**
-     * Passes every fragment created so far to for__3 on the given transaction. Fields still null
+     * Passes every fragment created so far to hide on the given transaction. Fields still null
      * are skipped.
      */
-    private fun hideFragment(transaction: finally__2) {
+    private fun hideFragment(transaction: FragmentTransaction) {
         XTHomeFragment?.let {
-            transaction.for__3(it)
+            transaction.hide(it)
         }
 
         XTMineDocumentFragment?.let {
-            transaction.for__3(it)
+            transaction.hide(it)
         }
 
         DSTaxFragment?.let {
-            transaction.for__3(it)
+            transaction.hide(it)
         }
 
         mulCallFragment?.let {
-            transaction.for__3(it)
+            transaction.hide(it)
         }
     }
 
@@ -78,10 +75,10 @@ class DSMainActivity : DSBaseActivity() {
      * tab one selected makes its click handler ignore the first tap.
      */
     private fun setDefaultFragment() {
-        continue__2.p(this).apply { k(true); protected__2() }
+        ImmersionBar.with(this).apply { statusBarDarkFont(true); init() }
         val beginTransaction = supportFragmentManager.beginTransaction()
-        beginTransaction.assert__3(R.id.fl_container, XTHomeFragment!!)
-        beginTransaction.default__4()
+        beginTransaction.add(R.id.fl_container, XTHomeFragment!!)
+        beginTransaction.commit()
         tv_one.setTextColor(resources.getColor(R.color.colorAccent))
         iv_one.setImageResource(R.mipmap.icon_home_selector)
         ll_one.isSelected = true
@@ -125,20 +122,20 @@ class DSMainActivity : DSBaseActivity() {
             updateDefault()
             // hideFragment runs on this same transaction before the chosen fragment is queued.
             hideFragment(beginTransaction)
-            continue__2.p(this).apply { k(true); protected__2() }
+            ImmersionBar.with(this).apply { statusBarDarkFont(true); init() }
             // Each tab's fragment is built once, on its first tap, and kept in its field. A new
-            // instance goes through assert__3 into fl_container; a kept one goes through
-            // native__2.
+            // instance is added into fl_container; a kept one is shown
+            // again.
             if (XTHomeFragment == null) {
                 XTHomeFragment = DSHomeFragmentScan()
-                beginTransaction.assert__3(R.id.fl_container, XTHomeFragment!!)
+                beginTransaction.add(R.id.fl_container, XTHomeFragment!!)
             } else {
-                beginTransaction.native__2(XTHomeFragment!!)
+                beginTransaction.show(XTHomeFragment!!)
             }
             tv_one.setTextColor(resources.getColor(R.color.colorAccent))
             iv_one.setImageResource(R.mipmap.icon_home_selector)
             ll_one.isSelected = true
-            beginTransaction.default__4()
+            beginTransaction.commit()
             // The home tab uses a white content background; the other tabs use color_f5f5f5.
             ly_content.setBackgroundColor(resources.getColor(R.color.color_FFFFFF))
         }
@@ -147,18 +144,18 @@ class DSMainActivity : DSBaseActivity() {
             val beginTransaction = supportFragmentManager.beginTransaction()
             updateDefault()
             hideFragment(beginTransaction)
-            continue__2.p(this).apply { k(true); protected__2() }
+            ImmersionBar.with(this).apply { statusBarDarkFont(true); init() }
             if (XTMineDocumentFragment == null) {
                 XTMineDocumentFragment = DSMineDocumentFragment()
-                beginTransaction.assert__3(R.id.fl_container, XTMineDocumentFragment!!)
+                beginTransaction.add(R.id.fl_container, XTMineDocumentFragment!!)
             } else {
-                beginTransaction.native__2(XTMineDocumentFragment!!)
+                beginTransaction.show(XTMineDocumentFragment!!)
             }
 
             tv_two.setTextColor(resources.getColor(R.color.colorAccent))
             iv_two.setImageResource(R.mipmap.icon_document_selector)
             ll_two.isSelected = true
-            beginTransaction.default__4()
+            beginTransaction.commit()
             ly_content.setBackgroundColor(resources.getColor(R.color.color_f5f5f5))
         }
 
@@ -167,17 +164,17 @@ class DSMainActivity : DSBaseActivity() {
             val beginTransaction = supportFragmentManager.beginTransaction()
             updateDefault()
             hideFragment(beginTransaction)
-            continue__2.p(this).apply { k(true); protected__2() }
+            ImmersionBar.with(this).apply { statusBarDarkFont(true); init() }
             if (DSTaxFragment == null) {
                 DSTaxFragment = DSTaxFragment()
-                beginTransaction.assert__3(R.id.fl_container, DSTaxFragment!!)
+                beginTransaction.add(R.id.fl_container, DSTaxFragment!!)
             } else {
-                beginTransaction.native__2(DSTaxFragment!!)
+                beginTransaction.show(DSTaxFragment!!)
             }
             tv_four.setTextColor(resources.getColor(R.color.colorAccent))
             iv_four.setImageResource(R.mipmap.icon_app_selector)
             ll_four.isSelected = true
-            beginTransaction.default__4()
+            beginTransaction.commit()
             ly_content.setBackgroundColor(resources.getColor(R.color.color_f5f5f5))
         }
 
@@ -186,17 +183,17 @@ class DSMainActivity : DSBaseActivity() {
             val beginTransaction = supportFragmentManager.beginTransaction()
             updateDefault()
             hideFragment(beginTransaction)
-            continue__2.p(this).apply { k(true); protected__2() }
+            ImmersionBar.with(this).apply { statusBarDarkFont(true); init() }
             if (mulCallFragment == null) {
                 mulCallFragment = MulCallFragment()
-                beginTransaction.assert__3(R.id.fl_container, mulCallFragment!!)
+                beginTransaction.add(R.id.fl_container, mulCallFragment!!)
             } else {
-                beginTransaction.native__2(mulCallFragment!!)
+                beginTransaction.show(mulCallFragment!!)
             }
             tv_five.setTextColor(resources.getColor(R.color.colorAccent))
             iv_five.setImageResource(R.mipmap.icon_mine_selector)
             ll_five.isSelected = true
-            beginTransaction.default__4()
+            beginTransaction.commit()
             ly_content.setBackgroundColor(resources.getColor(R.color.color_f5f5f5))
         }
 
