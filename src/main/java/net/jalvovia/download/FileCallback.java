@@ -2,9 +2,9 @@ package net.jalvovia.download;
 
 import android.util.Log;
 
-import else_.class__2;
-import else_.const__2;
-import else_.switch_;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +15,7 @@ import java.io.InputStream;
  * Writes the response body to filePath and reports each outcome to the listener through the
  * main-thread Handler.
  */
-public class FileCallback implements const__2 {
+public class FileCallback implements Callback {
     public final DownloadListener listener;
     public final String filePath;
 
@@ -25,14 +25,14 @@ public class FileCallback implements const__2 {
     }
 
     @Override
-    public void assert__3(class__2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Logs on the calling thread, then FileCallbackFailure picks onCancel or onError.
         Log.e(OkHttpManager.getTag(), "onFailure:" + e.toString());
         OkHttpManager.getMainHandler().post(new FileCallbackFailure(this, call, e));
     }
 
     @Override
-    public void abstract__4(class__2 call, switch_ response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len = 0;
@@ -41,8 +41,8 @@ public class FileCallback implements const__2 {
         // any earlier content.
         OkHttpManager.prepareFile(filePath);
         try {
-            is = response.break__3().byteStream();
-            response.break__3().contentLength();
+            is = response.body().byteStream();
+            response.body().contentLength();
             File file = new File(filePath);
             fos = new FileOutputStream(file);
             while ((len = is.read(buf)) != -1) {

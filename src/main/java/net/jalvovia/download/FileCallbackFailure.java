@@ -1,15 +1,15 @@
 package net.jalvovia.download;
 
-import else_.class__2;
+import okhttp3.Call;
 
 import java.io.IOException;
 
 public class FileCallbackFailure implements Runnable {
     public final FileCallback callback;
-    public final class__2 call;
+    public final Call call;
     public final IOException e;
 
-    public FileCallbackFailure(FileCallback callback, class__2 call, IOException e) {
+    public FileCallbackFailure(FileCallback callback, Call call, IOException e) {
         this.callback = callback;
         this.call = call;
         this.e = e;
@@ -17,9 +17,9 @@ public class FileCallbackFailure implements Runnable {
 
     @Override
     public void run() {
-        // Runs on the main thread: onCancel when call.case__4() is true, otherwise onError with
+        // Runs on the main thread: onCancel when call.isCanceled() is true, otherwise onError with
         // the exception text.
-        if (call.case__4()) {
+        if (call.isCanceled()) {
             callback.listener.onCancel();
         } else {
             callback.listener.onError(e.toString());

@@ -3,11 +3,11 @@ package net.jalvovia.download;
 import android.os.Handler;
 import android.os.Looper;
 
-import else_.class__2;
-import else_.private_;
-import else_.return_;
-import else_.strictfp_;
-import else_.switch_;
+import okhttp3.Call;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class OkHttpManager {
      * Shared by every manager and keyed by tag; only cancelCall removes entries, and a later
      * request with the same tag replaces the earlier entry.
      */
-    public static HashMap<Object, class__2> runningCalls = new HashMap<>();
+    public static HashMap<Object, Call> runningCalls = new HashMap<>();
     public RequestParams requestParams = new RequestParams();
     /**
      * Created when the class loads and bound to the main looper, so posted runnables run on the
@@ -143,23 +143,23 @@ public class OkHttpManager {
         Map<String, String> headers = requestParams.getHeaders();
         String filePath = requestParams.getFilePath();
         DownloadListener listener = requestParams.getListener();
-        return_.abstract_ clientBuilder = createClient();
-        strictfp_.abstract_ requestBuilder = new strictfp_.abstract_();
-        requestBuilder.extends__3(url);
+        OkHttpClient.Builder clientBuilder = createClient();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
         if (headers != null && headers.size() > 0) {
             Set<String> keySet = headers.keySet();
             for (String key : keySet) {
-                requestBuilder.abstract__4(key, headers.get(key));
+                requestBuilder.addHeader(key, headers.get(key));
             }
         }
         //用ProgressResponseBody覆盖掉默认的响应体，以实现下载进度监听
-        clientBuilder.assert__3(new private_() {
+        clientBuilder.addNetworkInterceptor(new Interceptor() {
             @Override
-            public switch_ intercept(private_.abstract_ chain) throws IOException {
-                switch_ originalResponse = chain.abstract__4(chain.break__3());
-                switch_.abstract_ responseBuilder = originalResponse.i();
-                responseBuilder.assert__3(new ProgressResponseBody(originalResponse.break__3(), listener));
-                return responseBuilder.break__3();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                Response.Builder responseBuilder = originalResponse.newBuilder();
+                responseBuilder.body(new ProgressResponseBody(originalResponse.body(), listener));
+                return responseBuilder.build();
             }
         });
         // Posted rather than called, so onStart runs on the main thread, not the caller's.
@@ -169,13 +169,13 @@ public class OkHttpManager {
                 listener.onStart();
             }
         });
-        return_ client = clientBuilder.break__3();
-        requestBuilder.case__4();
-        class__2 call = client.abstract__4(requestBuilder.assert__3());
+        OkHttpClient client = clientBuilder.build();
+        requestBuilder.get();
+        Call call = client.newCall(requestBuilder.build());
         // Registered before the callback is attached, so cancelCall can reach the call while it
         // runs.
         runningCalls.put(tag, call);
-        call.implements__2(new FileCallback(this, listener, filePath));// 连接并传入回调
+        call.enqueue(new FileCallback(this, listener, filePath));// 连接并传入回调
     }
 
     public static Handler getMainHandler() {
@@ -191,9 +191,9 @@ public class OkHttpManager {
             // Does nothing for an unknown tag or null entry, and swallows any exception.
             if (runningCalls == null || runningCalls.size() <= 0) return;
             if (!runningCalls.containsKey(tag)) return;
-            class__2 call = runningCalls.get(tag);
+            Call call = runningCalls.get(tag);
             if (call == null) return;
-            if (!call.case__4()) call.cancel();
+            if (!call.isCanceled()) call.cancel();
             // The tag is removed whether or not cancel() ran.
             runningCalls.remove(tag);
         } catch (Exception e) {
@@ -220,7 +220,7 @@ public class OkHttpManager {
         }
     }
 
-    public static return_.abstract_ createClient() {
+    public static OkHttpClient.Builder createClient() {
         SSLContext sslContext = null;
         X509TrustManager trustManager = null;
         try {
@@ -242,14 +242,14 @@ public class OkHttpManager {
         SSLSocketFactory factory = sslContext.getSocketFactory();
         HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
-        return_.abstract_ engine = new return_.abstract_();
+        OkHttpClient.Builder engine = new OkHttpClient.Builder();
         // Three 30000 ms (30 s) timeouts are set on the builder.
-        engine.catch__4(30000, TimeUnit.MILLISECONDS);
-        engine.f(30000, TimeUnit.MILLISECONDS);
-        engine.i(30000, TimeUnit.MILLISECONDS);
+        engine.connectTimeout(30000, TimeUnit.MILLISECONDS);
+        engine.readTimeout(30000, TimeUnit.MILLISECONDS);
+        engine.writeTimeout(30000, TimeUnit.MILLISECONDS);
         // The trust manager goes in with the socket factory built from it.
-        engine.h(factory, trustManager);
-        engine.b(hostnameVerifier);
+        engine.sslSocketFactory(factory, trustManager);
+        engine.hostnameVerifier(hostnameVerifier);
         return engine;
     }
 }

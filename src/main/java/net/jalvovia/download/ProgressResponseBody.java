@@ -3,29 +3,29 @@ package net.jalvovia.download;
 import android.os.Handler;
 import android.os.Looper;
 
-import else_.protected_;
-import else_.synchronized_;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import enum_.continue__2;
-import enum_.for__2;
-import enum_.public_;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Wraps a response body so reading it reports progress; type and length come straight from the
  * delegate.
  */
-public class ProgressResponseBody extends synchronized_ {
+public class ProgressResponseBody extends ResponseBody {
 
-    public final synchronized_ delegate; // 实际的待包装响应体
+    public final ResponseBody delegate; // 实际的待包装响应体
     public final DownloadListener listener;
-    public continue__2 cachedSource; // 包装完成的BufferedSource
+    public BufferedSource cachedSource; // 包装完成的BufferedSource
     /**
      * Bound to the main looper, so progress callbacks run on the main thread whichever thread
      * reads.
      */
     public Handler handler = new Handler(Looper.getMainLooper());
 
-    public ProgressResponseBody(synchronized_ delegate, DownloadListener progressListener) {
+    public ProgressResponseBody(ResponseBody delegate, DownloadListener progressListener) {
         this.delegate = delegate;
         this.listener = progressListener;
     }
@@ -33,7 +33,7 @@ public class ProgressResponseBody extends synchronized_ {
     /**
      * Static accessors used by ProgressForwardingSource and ProgressUpdateRunnable.
      */
-    public static synchronized_ getDelegate(ProgressResponseBody responseBody) {
+    public static ResponseBody getDelegate(ProgressResponseBody responseBody) {
         return responseBody.delegate;
     }
 
@@ -46,7 +46,7 @@ public class ProgressResponseBody extends synchronized_ {
     }
 
     @Override
-    public protected_ contentType() {
+    public MediaType contentType() {
         return delegate.contentType();
     }
 
@@ -56,16 +56,16 @@ public class ProgressResponseBody extends synchronized_ {
     }
 
     @Override
-    public continue__2 source() {
+    public BufferedSource source() {
         if (cachedSource == null) {
             // Wrapped once and cached, so every read shares one ProgressForwardingSource and one
             // running total.
-            cachedSource = for__2.break__3(wrapSource(delegate.source()));
+            cachedSource = Okio.buffer(wrapSource(delegate.source()));
         }
         return cachedSource;
     }
 
-    public final public_ wrapSource(public_ source) {
+    public final Source wrapSource(Source source) {
         return new ProgressForwardingSource(this, source);
     }
 }

@@ -130,7 +130,7 @@ public class PdfDictionary extends PdfObject{
 
 	/** Returns the object as {@link PdfIndirectReference}. */
 	public PdfIndirectReference getIndirect(PdfName key) {
-		PdfObject obj = getDirectObject(key);
+		PdfObject obj = getValue(key);
 		return obj != null && obj.isIndirect() ? (PdfIndirectReference)obj : null;
 	}
 

@@ -1,7 +1,7 @@
 package catch_.class_.assert_.bytes.extends_;
 
 import app.graphics.metafile.StreamUtil;
-import app.graphics.metafile.Triple;
+import vendor.document.core.Triple;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package catch_.class_.assert_.bytes.extends_;
 
-import app.graphics.metafile.Triple;
+import vendor.document.core.Triple;
 
 import java.io.IOException;
 
