@@ -24,10 +24,13 @@ import retrofit2.http.QueryMap
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okhttp3.ResponseBody
 
 /**
  * description:接口服务
+ * (Retrofit 不接受 Map<String, Any> 编译出的通配符 Map<String, ?>, 所以不生成通配符)
  */
+@JvmSuppressWildcards
 interface DSApiService {
 
 
@@ -88,6 +91,26 @@ interface DSApiService {
      */
     @POST("oauth/2.0/token")
     suspend fun getAcessToken(@QueryMap maps: Map<String, Any>): Any
+
+    /**
+     * 通用文字识别, 原样返回 JSON (SupScanBean)
+     */
+    @FormUrlEncoded
+    @POST("rest/2.0/ocr/v1/general_basic")
+    suspend fun generalBasic(
+        @Query("access_token") token: String,
+        @FieldMap params: Map<String, String>
+    ): ResponseBody
+
+    /**
+     * 文档版面分析, 原样返回 JSON (DocAnalysisBean)
+     */
+    @FormUrlEncoded
+    @POST("rest/2.0/ocr/v1/doc_analysis")
+    suspend fun docAnalysis(
+        @Query("access_token") token: String,
+        @FieldMap params: Map<String, String>
+    ): ResponseBody
 
     /**
      * 图像去雾处理

@@ -6,6 +6,7 @@ import com.ly.scan.virtuoso.util.DSAppUtils
 import com.ly.scan.virtuoso.util.DSDeviceUtils
 import com.ly.scan.virtuoso.util.DSMmkvUtil
 
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -62,6 +63,13 @@ abstract class DSBaseRetrofitClient {
     private fun getClient(): OkHttpClient {
         //构建OkHttpClient时,将OkHttpClient.Builder() 需要设置很多参数的设置
         val builder = OkHttpClient.Builder()
+        // 设了替身服务时, 绝对地址的 scheme/host/port 也换成它的
+        standInHost()?.toHttpUrl()?.let { host ->
+            builder.addInterceptor(Interceptor { chain ->
+                val url = chain.request().url.newBuilder().scheme(host.scheme).host(host.host).port(host.port).build()
+                chain.proceed(chain.request().newBuilder().url(url).build())
+            })
+        }
         //打印请求结果
         val loggingInterceptor = HttpLoggingInterceptor()
         //Level有NONE、HEADERS、BASIC、BODY等

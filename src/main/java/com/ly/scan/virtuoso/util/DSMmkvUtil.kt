@@ -34,5 +34,8 @@ object DSMmkvUtil {
     fun getInt(key: String): Int = prefs.getInt(key, 0)
 
     @JvmStatic
+    fun getLong(key: String): Long = prefs.getLong(key, 0L)
+
+    @JvmStatic
     fun getBoolean(key: String): Boolean = prefs.getBoolean(key, false)
 }

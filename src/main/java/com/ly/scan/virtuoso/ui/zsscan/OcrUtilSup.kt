@@ -1,0 +1,45 @@
+package com.ly.scan.virtuoso.ui.zsscan
+
+import android.content.Context
+import com.ly.scan.virtuoso.config.DSAppConfig
+import com.ly.scan.virtuoso.util.AuthService
+import com.ly.scan.virtuoso.util.DSMmkvUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * 识别前取 access_token: 有未过期的就用存下的, 否则经 AuthService 申请. 结果在主线程回调.
+ */
+object OcrUtilSup {
+
+    interface InitListener {
+        fun onResult(success: Boolean?)
+    }
+
+    interface TokenListener {
+        fun onResult(token: String?)
+        fun onError(msg: String?) {}
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    @JvmStatic
+    fun initOcr(context: Context, onInitListener: InitListener? = null, tokenListener: TokenListener? = null) {
+        MainScope().launch {
+            val token = if (DSAppConfig.hasGotToken()) {
+                DSMmkvUtil.getString("access_token")
+            } else {
+                withContext(Dispatchers.IO) { AuthService.getAuth() }
+            }
+            onInitListener?.onResult(token != null)
+            if (token != null) tokenListener?.onResult(token) else tokenListener?.onError("failed to get access token")
+        }
+    }
+
+    /**
+     * 只要 token 的调用.
+     */
+    @JvmStatic
+    fun initOcr(context: Context, tokenListener: TokenListener) = initOcr(context, null, tokenListener)
+}
