@@ -45,10 +45,11 @@ public class FileUtils {
     }
 
     /**
-     * Writes the bitmap as {@code <root>/<app_name>/<millis>.png} and returns its path.
+     * Writes the bitmap as {@code <root>/<app_name>/<millis>.png} and returns its path; with no
+     * bitmap (an answer without a readable image) there is nothing to save, and it throws.
      */
     public static String saveBitmap(Bitmap bitmap, Context context) throws IOException {
-        if (bitmap == null) return null;
+        if (bitmap == null) throw new IOException("no image to save");
         File dir = new File(DSFileUtils.getRootPath(), context.getResources().getString(R.string.app_name));
         if (!dir.exists()) dir.mkdirs();
         File file = new File(dir, System.currentTimeMillis() + ".png");

@@ -4,19 +4,26 @@ import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ly.scan.virtuoso.R
+import com.ly.scan.virtuoso.api.API_HOST_PROPERTY
 import com.ly.scan.virtuoso.dialog.DSPermissionsTipDialog
 import com.ly.scan.virtuoso.dialog.DSQuitTipDialog
 import com.ly.scan.virtuoso.dialog.DSTakeCameraUseDialog
+import com.ly.scan.virtuoso.standin.StandInServer
 import com.ly.scan.virtuoso.ui.camera.DSPictureHcActivity
 import com.ly.scan.virtuoso.ui.camera.DSResultCameraActivity
 import com.ly.scan.virtuoso.ui.camera.DSSelectPictureActivity
 import com.ly.scan.virtuoso.ui.camera.DSTakeCamActivity
+import com.ly.scan.virtuoso.util.AuthService
 import com.ly.scan.virtuoso.util.DSMmkvUtil
 import com.ly.scan.virtuoso.util.SharedPreUtils
 import org.junit.After
@@ -31,6 +38,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
@@ -40,17 +48,65 @@ import java.time.Duration
 
 /** Issue 11: effect camera, picture picker, processing and saving the result. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EffectsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var media: FakeMediaStore
+    private lateinit var server: StandInServer
 
     @Before
     fun setUp() {
         media = Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+        server = StandInServer.start(0)
+        System.setProperty(API_HOST_PROPERTY, "http://127.0.0.1:${server.port()}/")
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        System.clearProperty(API_HOST_PROPERTY)
+        server.stop()
+        stopKoin()
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(done())
+    }
+
+    private fun photo(name: String) = File(app.filesDir, name).apply {
+        val bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }.path
+
+    private fun processing(type: Int, path: String) = Robolectric.buildActivity(DSPictureHcActivity::class.java,
+        Intent().putExtra("type", type).putExtra("imageUri", path)).setup().get()
+
+    @Test
+    fun processingMakesTheEffectAndOpensTheResult() {
+        AuthService.getAuth() // the token the home screen fetches at start
+        val screen = processing(1, photo("me.png"))
+        val top = screen.findViewById<View>(R.id.ly_title_top)
+        waitUntil { top.visibility == View.VISIBLE }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.iv_composition).visibility)
+        screen.findViewById<View>(R.id.ly_view_unlock_video).performClick()
+        val result = shadowOf(screen).nextStartedActivity
+        assertEquals(DSResultCameraActivity::class.java.name, result.component!!.className)
+        val saved = File(result.getStringExtra("savePath")!!)
+        assertEquals(60, saved.inputStream().use { BitmapFactory.decodeStream(it) }.width)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun processingFailureToastsAndCloses() {
+        val screen = processing(6, photo("haze.png")) // no token: the service refuses it
+        waitUntil { screen.isFinishing }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "图像识别失败，请重新选择图片" }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.ly_title_top).visibility)
+    }
 
     private fun idle(millis: Long = 0) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(millis + 600)) // past DSRxUtils' repeat-click window
