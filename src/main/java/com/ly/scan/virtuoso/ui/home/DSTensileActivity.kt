@@ -180,7 +180,7 @@ class DSTensileActivity : DSBaseVMActivity<DSCameraViewModel>() {
     }
 
     override fun initVM(): DSCameraViewModel {
-        return getViewModel(DSCameraViewModel::class, null, null)
+        return getViewModel(clazz = DSCameraViewModel::class)
     }
 
     override fun startObserve() {
