@@ -181,6 +181,25 @@ class EffectsTest {
     }
 
     @Test
+    fun pickerTakesAPhotoWithTheCameraAndListsIt() {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA)
+        media.add(picture("old.jpg"))
+        val picker = Robolectric.buildActivity(DSSelectPictureActivity::class.java, Intent().putExtra("type", 1)).setup().get()
+        idle()
+        picker.findViewById<ImageView>(R.id.iv_take_photo).performClick()
+        val camera = shadowOf(picker).nextStartedActivityForResult
+        assertEquals(DSTakeCamActivity::class.java.name, camera.intent.component!!.className)
+        assertFalse(camera.intent.getBooleanExtra("isTake", true))
+        assertEquals(0, camera.intent.getIntExtra("type", 9))
+
+        val shot = picture("shot.png")
+        shadowOf(picker).receiveResult(camera.intent, android.app.Activity.RESULT_OK, Intent().putExtra("imageUri", shot))
+        assertEquals(shot, media.paths().last())
+        idle(1000) // the list is read again a second later
+        assertEquals(2, picker.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount)
+    }
+
+    @Test
     fun pickerWithoutPermissionsShowsPermissionTip() {
         DSMmkvUtil.set("isHomeFragmentReqPer", true)
         Robolectric.buildActivity(DSSelectPictureActivity::class.java).setup()
