@@ -49,48 +49,48 @@ class DSMineDocumentFragment : DSBaseVMFragment<DSCameraViewModel>(),
      * Lazy because it needs the host activity, so first use must come after the fragment is
      * attached.
      */
-    private val mAdapter: DSMineDocumentAdapter by lazy { DSMineDocumentAdapter(requireActivity()) }
-    private var editContentDialog: EditContentDialogDS? = null
-    private var moreFoldDialog: MoreFoldDialogDS? = null
+    internal val mAdapter: DSMineDocumentAdapter by lazy { DSMineDocumentAdapter(requireActivity()) }
+    internal var editContentDialog: EditContentDialogDS? = null
+    internal var moreFoldDialog: MoreFoldDialogDS? = null
 
     //当前排序方式
-    private var sortType: Int = 0
+    internal var sortType: Int = 0
 
     //当前层级的数据
     private var oldDatas: MutableList<FileDaoBean> = ArrayList()
 
     //第一层的原始数据
-    private var datas: MutableList<FileDaoBean> = ArrayList()
+    internal var datas: MutableList<FileDaoBean> = ArrayList()
 
     //第二层的原始数据
-    private var childDatas: MutableList<FileDaoBean> = ArrayList()
+    internal var childDatas: MutableList<FileDaoBean> = ArrayList()
 
     //第三层的原始数据
-    private var childTwoDatas: MutableList<FileDaoBean> = ArrayList()
+    internal var childTwoDatas: MutableList<FileDaoBean> = ArrayList()
     //正序逆序
-    private var isInvertSord: Boolean = true
-    private var isRefresh = false
+    internal var isInvertSord: Boolean = true
+    internal var isRefresh = false
     //0 表示第一级别  1 表示第二级别（其实就是文件夹里面第一层级）  2  表示（二级）
-    private var level = 0
+    internal var level = 0
     /**
      * Index of the folder opened at level 0. It is used to write level 1 edits back into datas and
      * to pick the record id when opening a nested file.
      */
-    private var positon = 0
+    internal var positon = 0
     /**
      * Index of the folder opened at level 1. It is used to write level 2 edits back into
      * childDatas.
      */
-    private var childPositon = 0
+    internal var childPositon = 0
 
 
-    private var commonTipDialog: CommonTipDialogDS? = null
+    internal var commonTipDialog: CommonTipDialogDS? = null
 
-    private var sortDialog: SortDialogDS? = null
+    internal var sortDialog: SortDialogDS? = null
 
     override fun setLayoutResId(): Int = R.layout.dd_fragment_mine_document
     override fun initVM(): DSCameraViewModel =
-        getViewModel(DSCameraViewModel::class, null, null)
+        getViewModel<DSCameraViewModel>()
 
     override fun initView() {
 
@@ -182,7 +182,7 @@ class DSMineDocumentFragment : DSBaseVMFragment<DSCameraViewModel>(),
         requireView().findViewById<ImageView>(R.id.iv_search).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View) {
-                showSoftInput(requireView().findViewById<ImageView>(R.id.iv_search))
+                showSoftInput(requireView().findViewById<EditText>(R.id.et_search_content))
                 requireView().findViewById<EditText>(R.id.et_search_content).setText("")
                 requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.VISIBLE
@@ -258,7 +258,7 @@ class DSMineDocumentFragment : DSBaseVMFragment<DSCameraViewModel>(),
         })
 
         requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener(
-            DeleteClickListener(this)
+            DSMineDocumentFragmentDeleteClickListener(this)
         )
 
         requireView().findViewById<TextView>(R.id.tv_rename).setOnClickListener(
@@ -283,7 +283,7 @@ class DSMineDocumentFragment : DSBaseVMFragment<DSCameraViewModel>(),
         val contentEmpty =
             LayoutInflater.from(requireActivity()).inflate(R.layout.dd_layout_empty, null)
         mAdapter.setEmptyView(contentEmpty)
-        mAdapter.setOnItemChildClickListener(ItemChildClickListener(this))
+        mAdapter.setOnItemChildClickListener(DSMineDocumentFragmentInitView10(this))
         mAdapter.setOnItemClickListener(object : OnItemClickListener {
             // Types 2, 3 and 5 always open in preview, even when the item is a folder. Every other
             // type either opens a folder or opens the scan detail. Items with empty images do
@@ -432,11 +432,11 @@ class DSMineDocumentFragment : DSBaseVMFragment<DSCameraViewModel>(),
             }
         })
         DSRxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_sort),
-            DoubleClickListener(this)
+            DSMineDocumentFragmentInitView12(this)
         )
 
         requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener(
-            AddFoldClickListener(this)
+            DSMineDocumentFragmentInitView13(this)
         )
 
 
@@ -490,9 +490,9 @@ class DSMineDocumentFragment : DSBaseVMFragment<DSCameraViewModel>(),
         mViewModel.fileList.observe(this, Observer { data ->
             if (data != null) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
-                datas = data
+                datas = data.toMutableList()
                 // Sorting then reversing leaves the top-level list in descending comparator order.
-                datas.sortWith(startObserveComparator())
+                datas.sortWith(DSMineDocumentFragmentStartObserveComparator())
                 datas.reverse()
                 oldDatas = datas
                 mAdapter.setNewInstance(oldDatas)
@@ -558,50 +558,17 @@ class DSMineDocumentFragment : DSBaseVMFragment<DSCameraViewModel>(),
         }
         // The dialog is built once, but the listener is replaced on every call so it captures the
         // current index and mode.
-        editContentDialog!!.setConfirmListen(object :
-            EditContentDialogDS.EditContentConfirmListener {
-            override fun confirm(content: String?) {
+        editContentDialog!!.setConfirmListen(object : EditContentDialogDS.OnClickListen {
+            override fun onClickConfrim(content: String) {
                 if (!content.isNullOrEmpty()) {
                     if( getDatas()[i].title != content){
-                        if (s == "rename") {
-                            getDatas()[i].title = content
-                            mAdapter.notifyDataSetChanged()
-                            // Nested levels are stored as JSON in a parent's fileDaoBeans. A level
-                            // 1 edit is serialized back into datas[positon] and a level 2 edit
-                            // into childDatas[childPositon], and that parent record is the one
-                            // persisted.
-                            if(getDatas() == datas){
-                                mViewModel.updateFileList(datas[i])
-                            }else if(getDatas() == childDatas){
-                                datas[positon].fileDaoBeans = Gson().toJson(childDatas)
-                                mViewModel.updateFileList(datas[positon])
-                            }else if(getDatas() == childTwoDatas){
-                                childDatas[childPositon].fileDaoBeans  = Gson().toJson(childTwoDatas)
-                                mViewModel.updateFileList(childDatas[childPositon])
-                            }
-                            getData()
-                        } else if (s == "renmae_fifle") {
-                            getDatas()[i].title = content
-                            if(getDatas() == datas){
-                                mViewModel.updateFileList(datas[i])
-                            }else if(getDatas() == childDatas){
-                                datas[positon].fileDaoBeans = Gson().toJson(childDatas)
-                                mViewModel.updateFileList(datas[positon])
-                            }else if(getDatas() == childTwoDatas){
-                                childDatas[childPositon].fileDaoBeans  = Gson().toJson(childTwoDatas)
-                                mViewModel.updateFileList(childDatas[childPositon])
-                            }
-                            getData()
-
-                        }
+                        // Nested levels are stored as JSON in a parent's fileDaoBeans; the rename
+                        // listener writes them back and persists the top-level record.
+                        DSMineDocumentFragmentRenameListener(this@DSMineDocumentFragment, s, i).onClickConfrim(content)
                     }
                 } else {
                     DSToastUtils.showLong("文件名不能为空")
                 }
-
-            }
-
-            override fun cancel() {
 
             }
 
@@ -622,7 +589,7 @@ class DSMineDocumentFragment : DSBaseVMFragment<DSCameraViewModel>(),
         progressDialog!!.showDialog(childFragmentManager)
     }
 
-    private var progressDialog: ProgressDialogDS? = null
+    internal var progressDialog: ProgressDialogDS? = null
 
     //排序
     fun sortData() {
@@ -630,29 +597,29 @@ class DSMineDocumentFragment : DSBaseVMFragment<DSCameraViewModel>(),
         // 1, 3 and 4 stay ascending. Any other value keeps the current order but still redraws.
         when (sortType) {
             0 -> {
-                getDatas().sortWith(sortComparator1())
+                getDatas().sortWith(DSMineDocumentFragmentSortComparator1())
                 getDatas().reverse()
             }
 
             1 -> {
-                getDatas().sortWith(sortComparator2())
+                getDatas().sortWith(DSMineDocumentFragmentSortComparator2())
             }
 
             2 -> {
-                getDatas().sortWith(sortComparator3())
+                getDatas().sortWith(DSMineDocumentFragmentSortComparator3())
                 getDatas().reverse()
             }
 
             3 -> {
-                getDatas().sortWith(sortComparator4())
+                getDatas().sortWith(DSMineDocumentFragmentSortComparator4())
             }
 
             4 -> {
-                getDatas().sortWith(sortComparator5())
+                getDatas().sortWith(DSMineDocumentFragmentSortComparator5())
             }
 
             5 -> {
-                getDatas().sortWith(sortComparator6())
+                getDatas().sortWith(DSMineDocumentFragmentSortComparator6())
                 getDatas().reverse()
             }
         }

@@ -20,21 +20,21 @@ class DSMineDocumentFragmentInitView10(val fragment : DSMineDocumentFragment) : 
             if (fragment.moreFoldDialog == null){
                 // The dialog is built once and reused, so later taps only refresh it through
                 // setContent below.
-                fragment.moreFoldDialog = MoreFoldDialogDS(fragment.requireActivity(),fragment.datas[position].title,fragment.datas[position].fileDaoBeans)
+                fragment.moreFoldDialog = MoreFoldDialogDS(fragment.requireActivity(),fragment.getDatas()[position].title,fragment.getDatas()[position].fileDaoBeans)
             }
             // The listener is replaced on every tap so it carries the position just tapped.
             fragment.moreFoldDialog!!.setOnSelectSaveListener(DSMineDocumentFragmentInitView10OnItemChildClick(this, position, adapter))
             fragment.moreFoldDialog!!.showNow(fragment.childFragmentManager,"moreFoldDialog")
             // This runs after showNow, which commits synchronously, so the reused dialog shows
             // this row's title and files.
-            fragment.moreFoldDialog!!.setContent(fragment.datas[position].title,fragment.datas[position].fileDaoBeans)
+            fragment.moreFoldDialog!!.setContent(fragment.getDatas()[position].title,fragment.getDatas()[position].fileDaoBeans)
         }
-        if (view.id == R.id.iv_checkbox) {
+        if (view.id == R.id.iv_choose_state) {
             fragment.mAdapter.updateItems(position)
             // count selected entries that are not folders
             var num = 0
-            for (i in fragment.datas.indices) {
-                if (fragment.datas[i].isChoose&&!fragment.datas[i].isFolder) {
+            for (i in fragment.getDatas().indices) {
+                if (fragment.getDatas()[i].isChoose&&!fragment.getDatas()[i].isFolder) {
                     num++
                 }
             }

@@ -43,7 +43,7 @@ class DSPreviewPhotoActivity : DSBaseVMActivity<DSCameraViewModel>() {
 
     override fun initVM(): DSCameraViewModel {
         // Resolved through Koin with no qualifier and no parameters.
-        return getViewModel(DSCameraViewModel::class, null, null)
+        return getViewModel<DSCameraViewModel>()
     }
 
     override fun startObserve() {

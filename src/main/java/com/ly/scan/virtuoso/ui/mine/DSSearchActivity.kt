@@ -474,6 +474,8 @@ class DSSearchActivity :DSBaseVMActivity<DSCameraViewModel>(), OnRefreshListener
                                 }
                             }
                         }
+                        // rows left the list above: the list must hear of it before it is drawn again
+                        mAdapter.notifyDataSetChanged()
                     }
                 }
             })
@@ -507,7 +509,7 @@ class DSSearchActivity :DSBaseVMActivity<DSCameraViewModel>(), OnRefreshListener
                 position: Int
             ) {
                 when(view.id){
-                    R.id.tv_choose -> {
+                    R.id.iv_choose_state -> {
                         // Toggles this item's choice. The counts below include non-folders only.
                         mAdapter.updateItems(position)
                         var count=0
