@@ -15,7 +15,7 @@ import com.ly.scan.virtuoso.bean.DSSpecialItem
 import com.ly.scan.virtuoso.ui.base.DSBaseActivity
 import com.ly.scan.virtuoso.util.DSRxUtils
 import com.ly.scan.virtuoso.util.DSStatusBarUtil
-import extends_.abstract_.abstract_.continue_.abstract_
+import org.jetbrains.anko.startActivity
 
 /**
  * Select special items and return their count and total amount
@@ -74,7 +74,7 @@ class DSSelectItemActivity : DSBaseActivity() {
             findViewById<TextView>(R.id.tv_item_explain),
             object : DSRxUtils.OnEvent {
                 override fun onEventClick() {
-                    abstract_.case__4(this@DSSelectItemActivity, DSItemExplainActivity::class.java, arrayOf())
+                    this@DSSelectItemActivity.startActivity<DSItemExplainActivity>()
                 }
             })
 

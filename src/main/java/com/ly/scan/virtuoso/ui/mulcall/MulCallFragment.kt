@@ -28,6 +28,8 @@ class MulCallFragment : DSBaseFragment() {
             requireActivity(),
             requireView().findViewById(R.id.rl_mulcall_top)
         )
+        // The countdown that receives the events posted below
+        CallCountdown.init()
         // Paired with unregister in onDestroyView. Registering the same instance twice makes
         // EventBus throw.
         EventBus.getDefault().register(this)
