@@ -234,7 +234,7 @@ class DSProtectActivity : DSBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mHandler.removeCallbacksAndMessages(null)
+        mHandler2.removeCallbacksAndMessages(null)
     }
 
     /**
