@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -107,15 +108,18 @@ fun row(list: RecyclerView, i: Int): View {
     return list.findViewHolderForAdapterPosition(i)!!.itemView
 }
 
-/** Types [text] into the open edit dialog and confirms. */
-fun confirmEdit(text: String) {
-    val dialog = ShadowDialog.getLatestDialog()
-    dialog.findViewById<EditText>(R.id.et_content).setText(text)
-    dialog.findViewById<View>(R.id.tv_sure).performClick()
+fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
+
+fun tapDialog(id: Int) {
+    ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
     idle()
 }
 
-fun confirmTip() {
-    ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
-    idle()
+/** Types [text] into the open edit dialog and confirms. */
+fun confirmEdit(text: String) {
+    ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_content).setText(text)
+    tapDialog(R.id.tv_sure)
 }
+
+/** Runs the main looper until [holds]. */
+fun waitUntil(holds: () -> Boolean) = waitFor { if (holds()) true else null }

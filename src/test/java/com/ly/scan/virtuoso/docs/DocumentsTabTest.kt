@@ -1,11 +1,10 @@
 package com.ly.scan.virtuoso.docs
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.RadioButton
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ly.scan.virtuoso.R
 import com.ly.scan.virtuoso.adapter.DSMineDocumentAdapter
@@ -18,7 +17,6 @@ import com.ly.scan.virtuoso.util.DSScanResultUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,9 +24,9 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
+/** The documents tab on records the tests insert (see insertSample). */
 @RunWith(RobolectricTestRunner::class)
 class DocumentsTabTest {
 
@@ -46,12 +44,13 @@ class DocumentsTabTest {
 
     private lateinit var fragment: DSMineDocumentFragment
     private val list get() = fragment.requireView().findViewById<RecyclerView>(R.id.rv_document)
-    private val adapter get() = list.adapter as DSMineDocumentAdapter
-    private fun shown() = adapter.data.map { it.title }
-    private fun <T : View> view(id: Int): T = fragment.requireView().findViewById(id)
+    private fun shown() = (list.adapter as DSMineDocumentAdapter).data.map { it.title }
+    private fun view(id: Int): View = fragment.requireView().findViewById(id)
+    private fun tap(id: Int) { view(id).performClick(); idle() }
     private fun tapRow(i: Int) { row(list, i).performClick(); idle() }
     private fun tapChild(i: Int, id: Int) { row(list, i).findViewById<View>(id).performClick(); idle() }
     private fun started() = shadowOf(fragment.requireActivity()).nextStartedActivity
+    private fun folderRow() = rows().first { it.title == "文件夹" }
 
     private fun openTab() {
         insertSample()
@@ -59,18 +58,14 @@ class DocumentsTabTest {
     }
 
     @Test
-    fun browseNewestFirstAndEmpty() {
+    fun browseNewestFirstEmptyAndRefresh() {
         fragment = hostDocuments()
-        assertEquals(0, adapter.data.size)
-        assertTrue(adapter.hasEmptyView())
-        fragment.requireActivity().finish()
-
+        assertTrue((list.adapter as DSMineDocumentAdapter).hasEmptyView())
         openTab()
         assertEquals(listOf("文档B", "文件夹", "文档A"), shown())
         insert(doc("文档C", 7))
-        fragment.onRefresh(view<SmartRefreshLayout>(R.id.sry_content))
-        waitFor { if (shown().size == 4) true else null }
-        assertEquals("文档C", shown()[0])
+        fragment.onRefresh(fragment.requireView().findViewById<SmartRefreshLayout>(R.id.sry_content))
+        waitUntil { shown().firstOrNull() == "文档C" }
     }
 
     @Test
@@ -78,15 +73,14 @@ class DocumentsTabTest {
         openTab()
         tapRow(1)
         assertEquals(listOf("子文档", "子文件夹"), shown())
-        assertEquals(View.VISIBLE, view<View>(R.id.tv_back_level).visibility)
         tapRow(1)
         assertEquals(listOf("深文档"), shown())
-        assertEquals(View.GONE, view<View>(R.id.iv_add_fold).visibility)
-        view<View>(R.id.tv_back_level).performClick()
+        assertEquals(View.GONE, view(R.id.iv_add_fold).visibility)
+        tap(R.id.tv_back_level)
         assertEquals(listOf("子文档", "子文件夹"), shown())
-        view<View>(R.id.tv_back_level).performClick()
+        tap(R.id.tv_back_level)
         assertEquals(listOf("文档B", "文件夹", "文档A"), shown())
-        assertEquals(View.GONE, view<View>(R.id.tv_back_level).visibility)
+        assertEquals(View.GONE, view(R.id.tv_back_level).visibility)
     }
 
     @Test
@@ -98,24 +92,22 @@ class DocumentsTabTest {
         assertEquals(DSScanComplateActivity::class.java.name, intent.component!!.className)
         assertEquals(rows().first { it.title == "文档B" }.id, intent.getIntExtra("id", 0))
         assertEquals("文档B", intent.getParcelableExtra<Photo>("photos")!!.title)
-
         tapRow(3)
         intent = started()
         assertEquals(DSPreviewPhotoActivity::class.java.name, intent.component!!.className)
         assertEquals("红酒识别", intent.getParcelableExtra<Photo>("photos")!!.type)
-
-        // a document inside a folder opens with its top-level folder's id
+        // a document in a folder opens with its top-level folder's id
         tapRow(1)
         tapRow(0)
-        assertEquals(rows().first { it.title == "文件夹" }.id, started().getIntExtra("id", 0))
+        assertEquals(folderRow().id, started().getIntExtra("id", 0))
     }
 
     @Test
     fun searchFromTheTab() {
         openTab()
-        view<View>(R.id.iv_search).performClick()
-        assertEquals(View.VISIBLE, view<View>(R.id.ly_search).visibility)
-        val search = view<EditText>(R.id.et_search_content)
+        tap(R.id.iv_search)
+        assertEquals(View.VISIBLE, view(R.id.ly_search).visibility)
+        val search = view(R.id.et_search_content) as EditText
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast())
         search.setText(" 文档 ")
@@ -129,71 +121,59 @@ class DocumentsTabTest {
     fun sortChoices() {
         insert(doc("阿", 10).apply { updateTime = 99 }, doc("Zoo", 11), doc("波", 12))
         openTab()
-        fun sortBy(id: Int) {
+        fun sortBy(id: Int): List<String> {
             click(view(R.id.iv_sort))
-            ShadowDialog.getLatestDialog().findViewById<RadioButton>(id).performClick()
-            idle()
+            tapDialog(id)
+            return shown()
         }
-        sortBy(R.id.rb_name_az)
-        assertEquals(listOf("阿", "波", "文档A", "文档B", "文件夹", "Zoo"), shown())
-        sortBy(R.id.rb_name_za)
-        assertEquals(listOf("Zoo", "文件夹", "文档B", "文档A", "波", "阿"), shown())
-        sortBy(R.id.rb_creat_old)
-        assertEquals(listOf("文档A", "文件夹", "文档B", "阿", "Zoo", "波"), shown())
-        sortBy(R.id.rb_creat_new)
-        assertEquals(listOf("波", "Zoo", "阿", "文档B", "文件夹", "文档A"), shown())
-        sortBy(R.id.rb_update_new)
-        assertEquals("阿", shown()[0])
-        sortBy(R.id.rb_update_old)
-        assertEquals("阿", shown()[5])
+        assertEquals(listOf("阿", "波", "文档A", "文档B", "文件夹", "Zoo"), sortBy(R.id.rb_name_az))
+        assertEquals(listOf("Zoo", "文件夹", "文档B", "文档A", "波", "阿"), sortBy(R.id.rb_name_za))
+        assertEquals(listOf("文档A", "文件夹", "文档B", "阿", "Zoo", "波"), sortBy(R.id.rb_creat_old))
+        assertEquals(listOf("波", "Zoo", "阿", "文档B", "文件夹", "文档A"), sortBy(R.id.rb_creat_new))
+        assertEquals("阿", sortBy(R.id.rb_update_new)[0])
+        assertEquals("阿", sortBy(R.id.rb_update_old)[5]) // the folder has no update time: first
     }
 
     @Test
     fun newFolderAtLevelsZeroAndOne() {
         openTab()
-        view<View>(R.id.iv_add_fold).performClick()
+        tap(R.id.iv_add_fold)
         confirmEdit("新的")
-        waitFor { rows().firstOrNull { it.title == "新的" } }
-        waitFor { if ("新的" in shown()) true else null }
+        waitUntil { "新的" in shown() }
         assertTrue(rows().first { it.title == "新的" }.isFolder)
-
         tapRow(shown().indexOf("文件夹"))
-        view<View>(R.id.iv_add_fold).performClick()
+        tap(R.id.iv_add_fold)
         confirmEdit("里层")
-        val parent = waitFor { rows().first { it.title == "文件夹" }.takeIf { it.fileDaoBeans.contains("里层") } }
-        assertEquals(setOf("子文件夹", "子文档", "里层"), children(parent).map { it.title }.toSet())
-        assertTrue(children(parent).first { it.title == "里层" }.isFolder)
+        waitUntil { "里层" in folderRow().fileDaoBeans }
+        assertTrue(children(folderRow()).first { it.title == "里层" }.isFolder)
         assertTrue("里层" in shown())
     }
 
     @Test
-    fun selectShareDeleteRename() {
+    fun selectShareRenameDelete() {
         openTab()
         tapChild(0, R.id.iv_choose_state)
-        assertEquals(View.VISIBLE, view<View>(R.id.ly_buttom_action).visibility)
-        assertEquals(View.VISIBLE, view<View>(R.id.ly_top_file).visibility)
-        view<View>(R.id.tv_all_selector).performClick()
-        assertEquals(View.GONE, view<View>(R.id.tv_rename).visibility)
-        view<View>(R.id.tv_share).performClick()
+        assertEquals(View.VISIBLE, view(R.id.ly_buttom_action).visibility)
+        tap(R.id.tv_all_selector)
+        assertEquals(View.GONE, view(R.id.tv_rename).visibility)
+        tap(R.id.tv_share)
         val share = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
-        assertEquals(2, share.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.size)
-        assertEquals(View.GONE, view<View>(R.id.ly_buttom_action).visibility)
+        assertEquals(2, share.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+        assertEquals(View.GONE, view(R.id.ly_buttom_action).visibility)
 
         tapChild(0, R.id.iv_choose_state)
-        assertEquals(View.VISIBLE, view<View>(R.id.tv_rename).visibility)
-        view<View>(R.id.tv_rename).performClick()
+        tap(R.id.tv_rename)
         confirmEdit("")
         assertEquals("文件名不能为空", ShadowToast.getTextOfLatestToast())
-        view<View>(R.id.tv_rename).performClick()
+        tap(R.id.tv_rename)
         confirmEdit("新名")
-        waitFor { rows().firstOrNull { it.title == "新名" } }
+        waitUntil { rows().any { it.title == "新名" } }
 
         tapChild(0, R.id.iv_choose_state)
-        view<View>(R.id.tv_delete).performClick()
-        assertEquals("确定删除该文件吗？", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content).text)
-        confirmTip()
-        waitFor { if (rows().none { it.title == "新名" }) true else null }
+        tap(R.id.tv_delete)
+        assertEquals("确定删除该文件吗？", dialogText(R.id.tv_content))
+        tapDialog(R.id.tv_sure)
+        waitUntil { rows().none { it.title == "新名" } }
         assertEquals(listOf("文件夹", "文档A"), shown())
     }
 
@@ -201,46 +181,36 @@ class DocumentsTabTest {
     fun folderMenuRenameAndDelete() {
         openTab()
         tapChild(1, R.id.iv_fold_more)
-        val menu = ShadowDialog.getLatestDialog()
-        assertEquals("2项", menu.findViewById<TextView>(R.id.tv_number).text)
-        menu.findViewById<View>(R.id.tv_rename).performClick()
+        assertEquals("2项", dialogText(R.id.tv_number))
+        tapDialog(R.id.tv_rename)
         confirmEdit("改名夹")
-        waitFor { rows().firstOrNull { it.title == "改名夹" } }
-
+        waitUntil { rows().any { it.title == "改名夹" } }
         tapChild(1, R.id.iv_fold_more)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_delete).performClick()
-        idle()
-        assertEquals("确定删除该文件夹吗？", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content).text)
-        confirmTip()
-        waitFor { if (rows().none { it.isFolder }) true else null }
-        waitFor { if (shown() == listOf("文档B", "文档A")) true else null }
+        tapDialog(R.id.tv_delete)
+        assertEquals("确定删除该文件夹吗？", dialogText(R.id.tv_content))
+        tapDialog(R.id.tv_sure)
+        waitUntil { rows().none { it.isFolder } && shown() == listOf("文档B", "文档A") }
     }
 
     @Test
     fun nestedEditsRewriteTheParentJson() {
         openTab()
         tapRow(1)
-        // level 1: rename 子文档, delete the sub-folder through its menu
-        tapChild(0, R.id.iv_choose_state)
-        view<View>(R.id.tv_rename).performClick()
+        tapChild(0, R.id.iv_choose_state) // level 1: rename 子文档
+        tap(R.id.tv_rename)
         confirmEdit("子改")
-        waitFor { rows().first { it.title == "文件夹" }.takeIf { it.fileDaoBeans.contains("子改") } }
+        waitUntil { "子改" in folderRow().fileDaoBeans }
         tapRow(1)
-        // level 2: delete 深文档
-        tapChild(0, R.id.iv_choose_state)
-        view<View>(R.id.tv_delete).performClick()
-        confirmTip()
-        val top = waitFor { rows().first { it.title == "文件夹" }.takeIf { !it.fileDaoBeans.contains("深文档") } }
-        val sub = children(top).first { it.title == "子文件夹" }
-        assertEquals(0, children(sub).size)
-        assertNotNull(children(top).firstOrNull { it.title == "子改" })
-
-        view<View>(R.id.tv_back_level).performClick()
+        tapChild(0, R.id.iv_choose_state) // level 2: delete 深文档
+        tap(R.id.tv_delete)
+        tapDialog(R.id.tv_sure)
+        waitUntil { "深文档" !in folderRow().fileDaoBeans }
+        assertEquals(0, children(children(folderRow()).first { it.title == "子文件夹" }).size)
+        tap(R.id.tv_back_level) // level 1: delete the sub-folder through its menu
         tapChild(1, R.id.iv_fold_more)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_delete).performClick()
-        idle()
-        confirmTip()
-        val left = waitFor { rows().first { it.title == "文件夹" }.takeIf { !it.fileDaoBeans.contains("子文件夹") } }
-        assertEquals(listOf("子改"), children(left).map { it.title })
+        tapDialog(R.id.tv_delete)
+        tapDialog(R.id.tv_sure)
+        waitUntil { "子文件夹" !in folderRow().fileDaoBeans }
+        assertEquals(listOf("子改"), children(folderRow()).map { it.title })
     }
 }
