@@ -12,6 +12,6 @@ public class FileCallbackSuccess implements Runnable {
 
     @Override
     public void run() {
-        callback.listener.onSuccess("");
+        callback.listener.onSuccess(callback.filePath);
     }
 }
