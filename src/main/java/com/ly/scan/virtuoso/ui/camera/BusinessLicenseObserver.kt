@@ -1,7 +1,7 @@
 package com.ly.scan.virtuoso.ui.camera
 
 import android.content.Intent
-import case_.if_.Observer
+import androidx.lifecycle.Observer
 import com.ly.scan.virtuoso.bean.BusinessLicenseResponse
 import com.ly.scan.virtuoso.dialog.IKnowTipDialogDS
 

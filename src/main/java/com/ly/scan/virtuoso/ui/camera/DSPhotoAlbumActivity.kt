@@ -13,7 +13,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import catch_.do_.abstract_.assert_
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -30,6 +29,7 @@ import com.ly.scan.virtuoso.util.DSDateUtils
 import com.ly.scan.virtuoso.util.DSRxUtils
 import com.ly.scan.virtuoso.util.DSStatusBarUtil
 import com.ly.scan.virtuoso.util.DSToastUtils
+import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.File
 import java.util.ArrayList
 
@@ -59,14 +59,14 @@ class DSPhotoAlbumActivity : DSBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        val requester = assert_(this)
-        // Only when result.assert__3 is true is the album loaded; otherwise break__3 chooses
+        val requester = RxPermissions(this)
+        // Only when result.granted is true is the album loaded; otherwise shouldShowRequestPermissionRationale chooses
         // between dialog types 1 and 2.
-        requester.final__3(*ss).strictfp__2 { result ->
-            if (result.assert__3) {
+        requester.requestEach(*ss).subscribe { result ->
+            if (result.granted) {
                 getSystemPhotoList(this)
             } else {
-                if (result.break__3) {
+                if (result.shouldShowRequestPermissionRationale) {
                     //用户拒绝了权限申请
                     showPermissionDialog(1)
                 } else {

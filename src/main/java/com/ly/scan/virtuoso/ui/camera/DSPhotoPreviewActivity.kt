@@ -54,7 +54,7 @@ class DSPhotoPreviewActivity : DSBaseVMActivity<DSCameraViewModel>() {
     var copyPhotos:Photo?=null
     var editContentDialog: EditContentDialogDS?=null
     var iKnowTipDialogXT: IKnowTipDialogDS?=null
-    private val mAdapter by lazy {
+    val mAdapter by lazy {
         DSPhotoPreviewAdapter(this@DSPhotoPreviewActivity)
     }
     override fun setLayoutId(): Int = R.layout.dd_activity_photo_preview
@@ -79,7 +79,7 @@ class DSPhotoPreviewActivity : DSBaseVMActivity<DSCameraViewModel>() {
         // Only contentType 2 and 3 get a retake button in the top bar.
         if(contentType==2 ||contentType==3){
             tv_right.setText("重拍")
-            tv_right.setOnClickListener(RetakeListener(this))
+            tv_right.setOnClickListener(RetakeClickListener(this))
         }
         when (contentType) {
             0 -> {
@@ -224,8 +224,8 @@ class DSPhotoPreviewActivity : DSBaseVMActivity<DSCameraViewModel>() {
                }
            }
         }
-        DSRxUtils.doubleClick(tv_agin_shoot, AginShootListener(this))
-        DSRxUtils.doubleClick(tv_wate_matermark, WaterMarkListener(this))
+        DSRxUtils.doubleClick(tv_agin_shoot, RetakeEventListener(this))
+        DSRxUtils.doubleClick(tv_wate_matermark, WatermarkListener(this))
         DSRxUtils.doubleClick(tv_copy,  object : DSRxUtils.OnEvent {
             override fun onEventClick() {
                photos?.let {
@@ -386,8 +386,8 @@ class DSPhotoPreviewActivity : DSBaseVMActivity<DSCameraViewModel>() {
                 }
             }
         })
-        DSRxUtils.doubleClick(tv_immediate_verification,VerifyListener(this))
-        DSRxUtils.doubleClick(ly_complte,CompleteListener(this))
+        DSRxUtils.doubleClick(tv_immediate_verification,DSPhotoPreviewActivityInitView21(this))
+        DSRxUtils.doubleClick(ly_complte,DSPhotoPreviewActivityInitView22(this))
     }
 
     /**
@@ -593,14 +593,15 @@ class DSPhotoPreviewActivity : DSBaseVMActivity<DSCameraViewModel>() {
     var identifyTextDialogDS: IdentifyTextDialogDS? = null;
     var identifyText: MutableList<WordsResultBean> = ArrayList()
     /**
-     * The dialog is built once around the identifyText list instance. Later changes to that same
-     * list show up in it. The select listener is replaced on each call, so it always acts on the
+     * The dialog is built once and shown the current identifyText list, which each run replaces.
+     * The select listener is replaced on each call, so it always acts on the
      * latest index.
      */
     fun showIdentifyTextDialog(index:Int){
         if(identifyTextDialogDS==null){
             identifyTextDialogDS= IdentifyTextDialogDS(this@DSPhotoPreviewActivity,identifyText)
         }
+        identifyTextDialogDS!!.list = identifyText
         identifyTextDialogDS!!.showDialog(supportFragmentManager)
         identifyTextDialogDS!!.onSelectButtonListener=IdentifyTextSelectListener(this,index)
     }

@@ -1,14 +1,13 @@
 package com.ly.scan.virtuoso.ui.camera
 
-import android.text.TextUtils
 import android.util.Base64
 import com.ly.scan.virtuoso.dialog.ProgressDialogDS
 import com.ly.scan.virtuoso.ui.zsscan.OcrUtilSup
 import com.ly.scan.virtuoso.util.DSFileUtils
 import com.ly.scan.virtuoso.util.DSRxUtils
 import com.ly.scan.virtuoso.vm.DSCameraViewModel
-import compress.image.core.CompressCallback
-import compress.image.core.Compressor
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 import java.io.File
 
 /**
@@ -26,9 +25,9 @@ class DSPhotoPreviewActivityInitView21(val activity: DSPhotoPreviewActivity) : D
                     dialog!!.showDialog(supportFragmentManager)
                     // Only the first photo path is used, so photos and paths must be non-null and
                     // non-empty or this throws.
-                    var compress = Compressor.with(this@DSPhotoPreviewActivityInitView21.activity).load(activity.photos!!.paths!![0])
-                    compress.setTargetSize(100)
-                    compress.setCompressListener(object : CompressCallback {
+                    var compress = Luban.with(this@DSPhotoPreviewActivityInitView21.activity).load(activity.photos!!.paths!![0])
+                    compress.ignoreBy(100)
+                    compress.setCompressListener(object : OnCompressListener {
                         override fun onStart() {
                         }
 
@@ -75,26 +74,11 @@ class DSPhotoPreviewActivityInitView21(val activity: DSPhotoPreviewActivity) : D
                     }
                     dialog!!.showDialog(supportFragmentManager)
 
-                    var compress = Compressor.with(this@DSPhotoPreviewActivityInitView21.activity).load(activity.photos!!.paths!![0])
-                    compress.setTargetSize(100)
-                    compress.setCompressListener(object : CompressCallback {
-                        override fun onStart() {
-                        }
-
-                        override fun onSuccess(file: File) {
-                            // For type 2 the token comes from AccessToken, and the image goes into
-                            // the map as raw bytes rather than Base64 text.
-                            var token = AccessToken.getInstance().getAccessToken(activity)
-                            var imgParam = HashMap<String, Any?>()
-                            imgParam["image"] = DSFileUtils.readFileByBytes(activity.photos!!.paths!![0])
-                            if (!TextUtils.isEmpty(token)) {
-                                (mViewModel as DSCameraViewModel).appInfo(token, imgParam)
-                            }
-                        }
-
-                        override fun onError(e: Throwable) {
-                        }
-                    })
+                    var compress = Luban.with(this@DSPhotoPreviewActivityInitView21.activity).load(activity.photos!!.paths!![0])
+                    compress.ignoreBy(100)
+                    // For type 2 the token comes from OcrUtilSup.initOcr too, and the image goes
+                    // as Base64 text to redWine, whose answer startObserve shows.
+                    compress.setCompressListener(OcrCompressCallback(activity))
                     compress.launch()
                 }
             }

@@ -13,13 +13,13 @@ import com.ly.scan.virtuoso.util.DSRxUtils
 import com.ly.scan.virtuoso.util.DSToastUtils
 
 /**
- * contentType 0 returns the photos to the caller; 4 and 1 run recognition on every photo and then
- * show the text.
+ * contentType 0 and 5 return the photos to the caller; 4 and 1 run recognition on every photo and
+ * then show the text.
  */
 class DSPhotoPreviewActivityInitView22(val activity: DSPhotoPreviewActivity) : DSRxUtils.OnEvent {
     override fun onEventClick() {
         when (activity.contentType) {
-            0 -> {
+            0, 5 -> {
                 val intent = Intent()
                 // marketPhotos wins over photos when both are set.
                 if (activity.marketPhotos != null) {

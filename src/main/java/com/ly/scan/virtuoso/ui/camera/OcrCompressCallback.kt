@@ -4,11 +4,11 @@ import android.util.Base64
 import com.ly.scan.virtuoso.ui.zsscan.OcrUtilSup
 import com.ly.scan.virtuoso.util.DSFileUtils
 import com.ly.scan.virtuoso.vm.DSCameraViewModel
-import image.compress.core.CompressCallback
+import top.zibin.luban.OnCompressListener
 import java.io.File
 
 internal class OcrCompressCallback(private val activity: DSPhotoPreviewActivity) :
-    CompressCallback {
+    OnCompressListener {
     override fun onStart() {
 
     }

@@ -13,7 +13,7 @@ class RetakeClickListener(val activity: DSPhotoPreviewActivity) : View.OnClickLi
         if (activity.commonTipDialog == null) {
             activity.commonTipDialog = CommonTipDialogDS(activity, "重拍替换", "重拍替换将删除当前图片，确定重拍吗？")
         }
-        activity.commonTipDialog!!.setConfirmListen(RetakeClickConfirmListener(this))
+        activity.commonTipDialog!!.setConfirmListen(RetakeConfirmListener(RetakeEventListener(activity)))
         activity.commonTipDialog!!.show()
         activity.commonTipDialog!!.setTitle("重拍替换")
         activity.commonTipDialog!!.setType("重拍替换将删除当前图片，确定重拍吗？")

@@ -1,11 +1,11 @@
 package com.ly.scan.virtuoso.ui.camera
 
 import android.content.Intent
-import case_.if_.Observer
+import androidx.lifecycle.Observer
 import com.ly.scan.virtuoso.util.DSMmkvUtil
 
 class SaveInsertObserver(private val listener: IdentifyTextSelectListener) : Observer<String> {
-    override fun onChanged(t: String) {
+    override fun onChanged(t: String?) {
         // Only the "save_insert" status closes the activity; any other status is ignored.
         if (t.equals("save_insert")) {
             listener.activity.dialog?.dismiss()

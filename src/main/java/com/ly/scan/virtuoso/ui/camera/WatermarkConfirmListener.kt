@@ -9,8 +9,8 @@ import com.ly.scan.virtuoso.dialog.EditContentDialogDS
 import com.ly.scan.virtuoso.dialog.ProgressDialogDS
 import com.ly.scan.virtuoso.ext.readPictureDegree
 import com.ly.scan.virtuoso.ext.rotateBitmap
-import image.compress.core.CompressCallback
-import image.compress.core.ImageCompressor
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 import java.io.File
 import kotlin.concurrent.thread
 
@@ -96,12 +96,12 @@ internal class WatermarkConfirmListener(private val activity: DSPhotoPreviewActi
                     // One compressor per page. The index i is captured so each callback knows
                     // which page it stamps.
                     for (i in it.paths!!.indices) {
-                        val builder = ImageCompressor.with(activity).apply {
+                        val builder = Luban.with(activity).apply {
                             load(it.paths!![i])
                             // Quality 100 keeps compression from lowering image quality before the
                             // text is drawn.
                             setQuality(100)
-                            setListener(object : CompressCallback {
+                            setCompressListener(object : OnCompressListener {
                                 override fun onStart() {
 
                                 }

@@ -70,15 +70,13 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2(type: Int) {
-        // requestEach emits a separate result for each entry in ss1, so this block runs once per
-        // permission rather than once per request.
-        RxPermissions(this).requestEach(*ss1).subscribe { isAccept ->
-            if (isAccept.granted) {
+        // requestEach emits a separate result for each entry in ss1; they are joined so this block
+        // runs once per request, with whether all were granted.
+        RxPermissions(this).requestEach(*ss1).all { it.granted }.subscribe { granted ->
+            if (granted) {
                 if (type == 1) {
                     saveAlbum()
                 }
-            } else if (isAccept.shouldShowRequestPermissionRationale) {
-                showWaringDialog()
             } else {
                 showWaringDialog()
             }
@@ -418,6 +416,8 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
                     childPositon = mchildPositon
                     childDatasAll = mchildDatasAll
                     childTwoDatasAll = mchildTwoDatasAll
+                    // The folders of an earlier pick are not kept.
+                    childDatas.clear()
                     // The label shows the chosen destination: level 0 is the document home, level
                     // 1 the selected folder, and deeper levels the selected subfolder.
                     if (level == 0) {
