@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ly.scan.virtuoso.R
 import com.ly.scan.virtuoso.adapter.DSZmChoosePictureAdapter
 import com.ly.scan.virtuoso.bean.DSPhotoAlbumBean
@@ -220,7 +219,7 @@ class DSPhotoAlbumActivity : DSBaseActivity() {
 
         mAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {

@@ -522,7 +522,7 @@ class DSPhotoPreviewActivity : DSBaseVMActivity<DSCameraViewModel>() {
             }
         }
         commonTipDialog!!.show()
-        commonTipDialog!!.title="提示"
+        commonTipDialog!!.setTitle("提示")
         commonTipDialog!!.type="返回将放弃已拍摄页面，确认返回吗？"
     }
     /**

@@ -211,6 +211,8 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
         }
         dialog!!.showDialog(supportFragmentManager)
         updateProgress(0)
+        // Set before the insert or update is issued: a quick write can answer while it is issued.
+        isComplate = true
         // An empty datas means no destination was picked in the save dialog, so the document goes
         // to the top level, the same as level 0.
         if (datas.size > 0) {
@@ -303,14 +305,12 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
         } else {
             insertFile()
         }
-        isComplate = true
     }
 
     private fun toNext(event: String) {
         // Every call adds new observers to status and id, and the captured event string decides
-        // which of them may react. isComplate is set only after the insert or update has been
-        // issued, so the finish-and-navigate branch runs only for values delivered once toComplate
-        // has returned.
+        // which of them may react. isComplate is set before the insert or update is issued, so the
+        // finish-and-navigate branch runs even when the answer comes while toComplate runs.
         mViewModel.status.observe(this) {
             if (event == "save_update") {
                 DSMmkvUtil.set("isrefresh", true)
