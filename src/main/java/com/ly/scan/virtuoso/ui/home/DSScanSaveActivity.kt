@@ -70,15 +70,13 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2(type: Int) {
-        // requestEach emits a separate result for each entry in ss1, so this block runs once per
-        // permission rather than once per request.
-        RxPermissions(this).requestEach(*ss1).subscribe { isAccept ->
-            if (isAccept.granted) {
+        // requestEach emits a separate result for each entry in ss1; they are joined so this block
+        // runs once per request, with whether all were granted.
+        RxPermissions(this).requestEach(*ss1).all { it.granted }.subscribe { granted ->
+            if (granted) {
                 if (type == 1) {
                     saveAlbum()
                 }
-            } else if (isAccept.shouldShowRequestPermissionRationale) {
-                showWaringDialog()
             } else {
                 showWaringDialog()
             }
@@ -213,6 +211,8 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
         }
         dialog!!.showDialog(supportFragmentManager)
         updateProgress(0)
+        // Set before the insert or update is issued: a quick write can answer while it is issued.
+        isComplate = true
         // An empty datas means no destination was picked in the save dialog, so the document goes
         // to the top level, the same as level 0.
         if (datas.size > 0) {
@@ -305,14 +305,12 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
         } else {
             insertFile()
         }
-        isComplate = true
     }
 
     private fun toNext(event: String) {
         // Every call adds new observers to status and id, and the captured event string decides
-        // which of them may react. isComplate is set only after the insert or update has been
-        // issued, so the finish-and-navigate branch runs only for values delivered once toComplate
-        // has returned.
+        // which of them may react. isComplate is set before the insert or update is issued, so the
+        // finish-and-navigate branch runs even when the answer comes while toComplate runs.
         mViewModel.status.observe(this) {
             if (event == "save_update") {
                 DSMmkvUtil.set("isrefresh", true)
@@ -418,6 +416,8 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
                     childPositon = mchildPositon
                     childDatasAll = mchildDatasAll
                     childTwoDatasAll = mchildTwoDatasAll
+                    // The folders of an earlier pick are not kept.
+                    childDatas.clear()
                     // The label shows the chosen destination: level 0 is the document home, level
                     // 1 the selected folder, and deeper levels the selected subfolder.
                     if (level == 0) {
