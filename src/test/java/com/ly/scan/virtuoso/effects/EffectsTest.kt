@@ -3,22 +3,16 @@ package com.ly.scan.virtuoso.effects
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.Color
-import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ly.scan.virtuoso.R
-import com.ly.scan.virtuoso.api.API_HOST_PROPERTY
 import com.ly.scan.virtuoso.dialog.DSPermissionsTipDialog
 import com.ly.scan.virtuoso.dialog.DSQuitTipDialog
 import com.ly.scan.virtuoso.dialog.DSTakeCameraUseDialog
-import com.ly.scan.virtuoso.standin.StandInServer
 import com.ly.scan.virtuoso.ui.camera.DSPictureHcActivity
 import com.ly.scan.virtuoso.ui.camera.DSResultCameraActivity
 import com.ly.scan.virtuoso.ui.camera.DSSelectPictureActivity
@@ -26,61 +20,19 @@ import com.ly.scan.virtuoso.ui.camera.DSTakeCamActivity
 import com.ly.scan.virtuoso.util.AuthService
 import com.ly.scan.virtuoso.util.DSMmkvUtil
 import com.ly.scan.virtuoso.util.SharedPreUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 /** Issue 11: effect camera, picture picker, processing and saving the result. */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class EffectsTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private lateinit var media: FakeMediaStore
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        media = Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
-        server = StandInServer.start(0)
-        System.setProperty(API_HOST_PROPERTY, "http://127.0.0.1:${server.port()}/")
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(API_HOST_PROPERTY)
-        server.stop()
-        stopKoin()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
-    private fun photo(name: String) = File(app.filesDir, name).apply {
-        val bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
-        outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }.path
+class EffectsTest : EffectsTestBase() {
 
     private fun processing(type: Int, path: String) = Robolectric.buildActivity(DSPictureHcActivity::class.java,
         Intent().putExtra("type", type).putExtra("imageUri", path)).setup().get()
@@ -88,37 +40,29 @@ class EffectsTest {
     @Test
     fun processingMakesTheEffectAndOpensTheResult() {
         AuthService.getAuth() // the token the home screen fetches at start
-        val screen = processing(1, photo("me.png"))
+        val screen = processing(1, image("me.png").path)
         val top = screen.findViewById<View>(R.id.ly_title_top)
         waitUntil { top.visibility == View.VISIBLE }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.iv_composition).visibility)
         screen.findViewById<View>(R.id.ly_view_unlock_video).performClick()
         val result = shadowOf(screen).nextStartedActivity
         assertEquals(DSResultCameraActivity::class.java.name, result.component!!.className)
-        val saved = File(result.getStringExtra("savePath")!!)
-        assertEquals(60, saved.inputStream().use { BitmapFactory.decodeStream(it) }.width)
+        assertEquals(40, width(File(result.getStringExtra("savePath")!!)))
         assertTrue(screen.isFinishing)
     }
 
     @Test
     fun processingFailureToastsAndCloses() {
-        val screen = processing(6, photo("haze.png")) // no token: the service refuses it
+        val screen = processing(6, image("haze.png").path) // no token: the service refuses it
         waitUntil { screen.isFinishing }
         waitUntil { ShadowToast.getTextOfLatestToast() == "图像识别失败，请重新选择图片" }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.ly_title_top).visibility)
     }
 
-    private fun idle(millis: Long = 0) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(millis + 600)) // past DSRxUtils' repeat-click window
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun picture(name: String) = File(app.filesDir, name).apply { writeBytes(byteArrayOf(1, 2, 3)) }.path
-
     @Test
     fun cameraShowsHelpOnFirstOpeningsTogglesFlashAndOpensGallery() {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
-        media.add(picture("old.png"), picture("new.png"))
+        media.add(image("old.png").path, image("new.png").path)
         val camera = Robolectric.buildActivity(DSTakeCamActivity::class.java, Intent().putExtra("type", 6)).setup().get()
         idle()
         assertTrue(ShadowDialog.getLatestDialog() is DSTakeCameraUseDialog)
@@ -150,7 +94,7 @@ class EffectsTest {
     @Test
     fun pickerChoosesOnePictureNewestFirstAndOpensProcessing() {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA)
-        media.add(picture("old.jpg"), "/missing/gone.jpg", picture("doc.pdf"), picture("new.png"))
+        media.add(image("old.jpg").path, "/missing/gone.jpg", image("doc.pdf").path, image("new.png").path)
         val picker = Robolectric.buildActivity(DSSelectPictureActivity::class.java, Intent().putExtra("type", 6)).setup().get()
         idle()
         val rv = picker.findViewById<RecyclerView>(R.id.rv)
@@ -183,7 +127,7 @@ class EffectsTest {
     @Test
     fun pickerTakesAPhotoWithTheCameraAndListsIt() {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA)
-        media.add(picture("old.jpg"))
+        media.add(image("old.jpg").path)
         val picker = Robolectric.buildActivity(DSSelectPictureActivity::class.java, Intent().putExtra("type", 1)).setup().get()
         idle()
         picker.findViewById<ImageView>(R.id.iv_take_photo).performClick()
@@ -192,8 +136,8 @@ class EffectsTest {
         assertFalse(camera.intent.getBooleanExtra("isTake", true))
         assertEquals(0, camera.intent.getIntExtra("type", 9))
 
-        val shot = picture("shot.png")
-        shadowOf(picker).receiveResult(camera.intent, android.app.Activity.RESULT_OK, Intent().putExtra("imageUri", shot))
+        val shot = image("shot.png").path
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("imageUri", shot))
         assertEquals(shot, media.paths().last())
         idle(1000) // the list is read again a second later
         assertEquals(2, picker.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount)
@@ -210,7 +154,7 @@ class EffectsTest {
 
     @Test
     fun resultSavesToGalleryAndHistoryThenCloses() {
-        val path = picture("effect.png")
+        val path = image("effect.png").path
         SharedPreUtils.getInstance().setDataList("templates", listOf("/earlier.png"))
         val result = Robolectric.buildActivity(DSResultCameraActivity::class.java, Intent().putExtra("savePath", path)).setup().get()
         val button = result.findViewById<TextView>(R.id.tv_complte)
