@@ -14,6 +14,11 @@ object DSAppConfig {
     const val BD_API_KEY = "BD_API_KEY_PLACEHOLDER"
     const val BD_SECRET_KEY = "BD_SECRET_KEY_PLACEHOLDER"
 
+    /**
+     * 极速数据 (历史上的今天) 的 appkey, 同样是占位值.
+     */
+    const val JISU_APPKEY = "JISU_APPKEY_PLACEHOLDER"
+
     @JvmStatic
     fun saveAgreement(agree: Boolean) = DSMmkvUtil.set("agreement", agree)
 

@@ -13,6 +13,7 @@ import com.ly.scan.virtuoso.ui.camera.DSCameraNewActivity
 import com.ly.scan.virtuoso.ui.camera.DSPhotoAlbumActivity
 import com.ly.scan.virtuoso.ui.camera.DSPhotoPreviewActivity
 import com.ly.scan.virtuoso.ui.home.DSScanSaveActivity
+import com.ly.scan.virtuoso.ui.home.DSTensileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -82,7 +83,7 @@ class CameraAlbumTest : ScanTestBase() {
 
         val stretch = open<DSCameraNewActivity>("contentType" to 5)
         stretch.albumAnswers("/p/a.png")
-        assertEquals("com.ly.scan.virtuoso.ui.home.DSTensileActivity", stretch.previewAnswers(999)!!.component!!.className)
+        assertEquals(DSTensileActivity::class.java.name, stretch.previewAnswers(999)!!.component!!.className)
 
         val retake = open<DSCameraNewActivity>("isagin" to 1, "isSelectorqNumber" to 1, "cardType" to "身份证")
         val album = retake.albumAnswers("/p/new.png")

@@ -23,6 +23,7 @@ import com.ly.scan.virtuoso.dao.Photo
 import com.ly.scan.virtuoso.dialog.XTPermissionsTipDialog
 import com.ly.scan.virtuoso.ui.base.DSBaseVMActivity
 import com.ly.scan.virtuoso.ui.home.DSScanSaveActivity
+import com.ly.scan.virtuoso.ui.home.DSTensileActivity
 import com.ly.scan.virtuoso.ui.zsscan.XTFileUtilSup
 import com.ly.scan.virtuoso.util.DSDateUtils
 import com.ly.scan.virtuoso.util.DSRxUtils
@@ -227,8 +228,7 @@ class DSCameraNewActivity : DSBaseVMActivity<DSCameraViewModel>() {
                         .putExtra("cardType", cardType)
                 )
             } else if (photos != null && contentType == 5) {
-                // by name: DSTensileActivity (tools area) is not compiled yet; Intent(this, DSTensileActivity::class.java) once it is
-                startActivity(Intent().setClassName(this, "com.ly.scan.virtuoso.ui.home.DSTensileActivity").putExtra("photos", photos))
+                startActivity(Intent(this, DSTensileActivity::class.java).putExtra("photos", photos))
             }
             finish()
         }

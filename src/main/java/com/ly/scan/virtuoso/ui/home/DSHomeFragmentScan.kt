@@ -8,6 +8,7 @@ import com.ly.scan.virtuoso.R
 import com.ly.scan.virtuoso.adapter.DSTodayHistoryAdapter
 import com.ly.scan.virtuoso.api.SupRetrofitClientDS
 import com.ly.scan.virtuoso.api.TODAY_HISTORY_URL
+import com.ly.scan.virtuoso.config.DSAppConfig
 import com.ly.scan.virtuoso.dialog.DSUseSpecialEffectDialog
 import com.ly.scan.virtuoso.ui.base.DSBaseFragment
 import com.ly.scan.virtuoso.ui.camera.DSCameraNewActivity
@@ -58,7 +59,7 @@ class DSHomeFragmentScan : DSBaseFragment() {
     override fun initData() {
         val calendar = Calendar.getInstance()
         val params = mapOf<String, Any>(
-            "appkey" to TODAY_HISTORY_APPKEY,
+            "appkey" to DSAppConfig.JISU_APPKEY,
             "month" to calendar.get(Calendar.MONTH) + 1,
             "day" to calendar.get(Calendar.DAY_OF_MONTH)
         )
@@ -103,10 +104,5 @@ class DSHomeFragmentScan : DSBaseFragment() {
 
     companion object {
         private const val REQUEST_CODE_CAMERA = 102
-
-        /**
-         * 极速数据 appkey of the app's account; none is kept in the code.
-         */
-        private const val TODAY_HISTORY_APPKEY = ""
     }
 }
