@@ -1,6 +1,7 @@
 package com.ly.scan.virtuoso.dialog
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,31 +10,32 @@ import androidx.fragment.app.DialogFragment
 import com.ly.scan.virtuoso.R
 
 /**
- * A dialog fragment whose layout, place, size and animations come from its hooks.
+ * A dialog fragment whose layout, place, size and animations come from its hooks; by default a
+ * full-width sheet at the bottom.
  */
 abstract class BaseDialogFragment : DialogFragment() {
 
-    abstract fun animIn(): Int
+    open fun animIn(): Int = 0
 
-    abstract fun animOut(): Int
+    open fun animOut(): Int = 0
 
     abstract fun getLayoutId(): Int
 
-    abstract fun getGravity(): Int
+    open fun getGravity(): Int = Gravity.BOTTOM
 
-    abstract fun hasTitle(): Boolean
+    open fun hasTitle(): Boolean = false
 
-    abstract fun setWidthScale(): Float
+    open fun setWidthScale(): Float = 1f
 
-    abstract fun getX(): Int
+    open fun getX(): Int = 0
 
-    abstract fun getY(): Int
+    open fun getY(): Int = 0
 
-    abstract fun dimAmountIsZero(): Boolean
+    open fun dimAmountIsZero(): Boolean = false
 
     abstract fun viewCreated(view: View, savedInstanceState: Bundle?)
 
-    abstract fun dismissDialog()
+    open fun dismissDialog() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

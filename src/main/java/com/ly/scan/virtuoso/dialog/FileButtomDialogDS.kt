@@ -2,7 +2,6 @@ package com.ly.scan.virtuoso.dialog
 
 import android.content.Context
 import android.os.Bundle
-import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
@@ -116,23 +115,7 @@ class FileButtomDialogDS(val mContext: Context, private val viewModel: DSCameraV
         }
     }
 
-    override fun animIn(): Int = 0
-
-    override fun animOut(): Int = 0
-
     override fun getLayoutId(): Int = R.layout.dialog_file_buttom_ds
-
-    override fun getGravity(): Int = Gravity.BOTTOM
-
-    override fun hasTitle(): Boolean = false
-
-    override fun setWidthScale(): Float = 1f
-
-    override fun getX(): Int = 0
-
-    override fun getY(): Int = 0
-
-    override fun dimAmountIsZero(): Boolean = false
 
     override fun dismissDialog() {
         tvPath = null

@@ -2,7 +2,6 @@ package com.ly.scan.virtuoso.dialog
 
 import android.content.Context
 import android.os.Bundle
-import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import com.google.gson.Gson
@@ -55,23 +54,7 @@ class MoreFoldDialogDS(val mContext: Context, private var title: String?, privat
         if (isAdded) dismissAllowingStateLoss()
     }
 
-    override fun animIn(): Int = 0
-
-    override fun animOut(): Int = 0
-
     override fun getLayoutId(): Int = R.layout.dd_dialog_more_fold
-
-    override fun getGravity(): Int = Gravity.BOTTOM
-
-    override fun hasTitle(): Boolean = false
-
-    override fun setWidthScale(): Float = 1f
-
-    override fun getX(): Int = 0
-
-    override fun getY(): Int = 0
-
-    override fun dimAmountIsZero(): Boolean = false
 
     override fun dismissDialog() {
         tvTitle = null

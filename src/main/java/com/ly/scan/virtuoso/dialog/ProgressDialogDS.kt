@@ -37,23 +37,11 @@ class ProgressDialogDS(val mContext: Context, val type: Int = 0) : BaseDialogFra
         if (isAdded) dismissAllowingStateLoss()
     }
 
-    override fun animIn(): Int = 0
-
-    override fun animOut(): Int = 0
-
     override fun getLayoutId(): Int = R.layout.dialog_progress_ds
 
     override fun getGravity(): Int = Gravity.CENTER
 
-    override fun hasTitle(): Boolean = false
-
     override fun setWidthScale(): Float = 0.5f
-
-    override fun getX(): Int = 0
-
-    override fun getY(): Int = 0
-
-    override fun dimAmountIsZero(): Boolean = false
 
     override fun dismissDialog() {
         tvProgress = null

@@ -2,7 +2,6 @@ package com.ly.scan.virtuoso.dialog
 
 import android.content.Context
 import android.os.Bundle
-import android.view.Gravity
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -47,23 +46,7 @@ class SortDialogDS(val mContext: Context) : BaseDialogFragment() {
         view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
     }
 
-    override fun animIn(): Int = 0
-
-    override fun animOut(): Int = 0
-
     override fun getLayoutId(): Int = R.layout.dd_dialog_sort
-
-    override fun getGravity(): Int = Gravity.BOTTOM
-
-    override fun hasTitle(): Boolean = false
-
-    override fun setWidthScale(): Float = 1f
-
-    override fun getX(): Int = 0
-
-    override fun getY(): Int = 0
-
-    override fun dimAmountIsZero(): Boolean = false
 
     override fun dismissDialog() {
         rgSort = null

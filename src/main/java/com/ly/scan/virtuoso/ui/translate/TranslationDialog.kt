@@ -2,7 +2,6 @@ package com.ly.scan.virtuoso.ui.translate
 
 import android.content.Context
 import android.os.Bundle
-import android.view.Gravity
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -59,23 +58,5 @@ class TranslationDialog(val mContext: Context) : BaseDialogFragment() {
         }
     }
 
-    override fun animIn(): Int = 0
-
-    override fun animOut(): Int = 0
-
     override fun getLayoutId(): Int = R.layout.dialog_translation
-
-    override fun getGravity(): Int = Gravity.BOTTOM
-
-    override fun hasTitle(): Boolean = false
-
-    override fun setWidthScale(): Float = 1f
-
-    override fun getX(): Int = 0
-
-    override fun getY(): Int = 0
-
-    override fun dimAmountIsZero(): Boolean = false
-
-    override fun dismissDialog() {}
 }
