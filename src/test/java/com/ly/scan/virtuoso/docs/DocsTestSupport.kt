@@ -5,11 +5,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.ly.scan.virtuoso.R
+import com.ly.scan.virtuoso.api.API_HOST_PROPERTY
+import com.ly.scan.virtuoso.ui.DSMainActivity
 import com.ly.scan.virtuoso.app.DSMyApplication
 import com.ly.scan.virtuoso.dao.AppDatabase
 import com.ly.scan.virtuoso.dao.FileDaoBean
@@ -90,11 +91,12 @@ fun children(bean: FileDaoBean): List<FileDaoBean> =
 
 /** The documents tab, hosted as the main screen hosts it, after its first load. */
 fun hostDocuments(): DSMineDocumentFragment {
-    val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-    controller.get().setTheme(R.style.AppTheme)
-    val activity = controller.setup().get()
-    val fragment = DSMineDocumentFragment()
-    activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    // DSMainActivity also asks for a token and today in history: a closed local port answers them
+    System.setProperty(API_HOST_PROPERTY, "http://127.0.0.1:1/")
+    val activity = Robolectric.buildActivity(DSMainActivity::class.java).setup().get()
+    activity.findViewById<View>(R.id.ll_two).performClick()
+    idle()
+    val fragment = activity.supportFragmentManager.fragments.filterIsInstance<DSMineDocumentFragment>().single()
     waitFor { fragment.mViewModel.fileList.value }
     idle()
     return fragment

@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.ly.scan.virtuoso.R
+import com.ly.scan.virtuoso.api.API_HOST_PROPERTY
 import com.ly.scan.virtuoso.adapter.DSMineDocumentAdapter
 import com.ly.scan.virtuoso.dao.Photo
 import com.ly.scan.virtuoso.ui.home.DSScanComplateActivity
@@ -39,6 +40,7 @@ class DocumentsTabTest {
     @After
     fun tearDown() {
         DSScanResultUtils.clearHistory() // the database outlives the test
+        System.clearProperty(API_HOST_PROPERTY)
         stopKoin()
     }
 
