@@ -2,7 +2,6 @@ package com.ly.scan.virtuoso
 
 import android.os.Looper
 import com.google.gson.Gson
-import com.ly.scan.virtuoso.api.API_HOST_PROPERTY
 import com.ly.scan.virtuoso.bean.DSSupFeedbackBean
 import com.ly.scan.virtuoso.bean.DSSupUpdateInfoBean
 import com.ly.scan.virtuoso.bean.DSSupUpdateRequest
@@ -53,14 +52,12 @@ class StandInApiTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start(0)
-        System.setProperty(API_HOST_PROPERTY, "http://127.0.0.1:${server.port()}/")
+        server = startStandIn()
     }
 
     @After
     fun tearDown() {
-        System.clearProperty(API_HOST_PROPERTY)
-        server.stop()
+        server.stopStandIn()
         stopKoin()
     }
 

@@ -5,8 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.ly.scan.virtuoso.api.API_HOST_PROPERTY
-import com.ly.scan.virtuoso.standin.StandInServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -25,8 +23,7 @@ class StartApp {
 
     @Test
     fun start() {
-        val server = StandInServer.start(0)
-        System.setProperty(API_HOST_PROPERTY, "http://127.0.0.1:${server.port()}/")
+        val server = startStandIn()
         try {
             val context = RuntimeEnvironment.getApplication()
             val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
@@ -41,8 +38,7 @@ class StartApp {
             println("== ${type.simpleName} (${context.packageName})")
             print(activity.window.decorView, "")
         } finally {
-            System.clearProperty(API_HOST_PROPERTY)
-            server.stop()
+            server.stopStandIn()
             stopKoin()
         }
     }

@@ -10,7 +10,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.ly.scan.virtuoso.R
-import com.ly.scan.virtuoso.api.API_HOST_PROPERTY
+import com.ly.scan.virtuoso.startStandIn
+import com.ly.scan.virtuoso.stopStandIn
 import com.ly.scan.virtuoso.config.DSAC
 import com.ly.scan.virtuoso.config.DSAppConfig
 import com.ly.scan.virtuoso.dialog.NewVersionDialogDS
@@ -48,15 +49,13 @@ class SettingsTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start(0)
-        System.setProperty(API_HOST_PROPERTY, "http://127.0.0.1:${server.port()}/")
+        server = startStandIn()
         forgetFileProviderRoots()
     }
 
     @After
     fun tearDown() {
-        System.clearProperty(API_HOST_PROPERTY)
-        server.stop()
+        server.stopStandIn()
         DSScanResultUtils.clearHistory()
         stopKoin()
     }

@@ -10,8 +10,9 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore.Images.Media
-import com.ly.scan.virtuoso.api.API_HOST_PROPERTY
 import com.ly.scan.virtuoso.standin.StandInServer
+import com.ly.scan.virtuoso.startStandIn
+import com.ly.scan.virtuoso.stopStandIn
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -54,14 +55,12 @@ abstract class EffectsTestBase {
     @Before
     fun startStandIns() {
         media = Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
-        server = StandInServer.start(0)
-        System.setProperty(API_HOST_PROPERTY, "http://127.0.0.1:${server.port()}/")
+        server = startStandIn()
     }
 
     @After
     fun tearDown() {
-        System.clearProperty(API_HOST_PROPERTY)
-        server.stop()
+        server.stopStandIn()
         stopKoin()
     }
 

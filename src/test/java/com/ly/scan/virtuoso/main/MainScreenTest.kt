@@ -9,7 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.ly.scan.virtuoso.R
-import com.ly.scan.virtuoso.api.API_HOST_PROPERTY
+import com.ly.scan.virtuoso.startStandIn
+import com.ly.scan.virtuoso.stopStandIn
 import com.ly.scan.virtuoso.standin.StandInServer
 import com.ly.scan.virtuoso.ui.DSMainActivity
 import com.ly.scan.virtuoso.ui.camera.DSCameraNewActivity
@@ -51,14 +52,12 @@ class MainScreenTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start(0)
-        System.setProperty(API_HOST_PROPERTY, "http://127.0.0.1:${server.port()}/")
+        server = startStandIn()
     }
 
     @After
     fun tearDown() {
-        System.clearProperty(API_HOST_PROPERTY)
-        server.stop()
+        server.stopStandIn()
         stopKoin()
     }
 
@@ -131,9 +130,8 @@ class MainScreenTest {
         val settings = File.createTempFile("standin", ".properties")
         settings.writeText(File(StandInServer.DEFAULT_SETTINGS).readText() +
             "\nhistory.${today.monthValue}-${today.dayOfMonth}.1=2000|千年虫|\n")
-        server.stop()
-        server = StandInServer.start(0, settings.toPath())
-        System.setProperty(API_HOST_PROPERTY, "http://127.0.0.1:${server.port()}/")
+        server.stopStandIn()
+        server = startStandIn(settings.toPath())
 
         val activity = launch().get()
         val list = activity.findViewById<RecyclerView>(R.id.rv_today_history)

@@ -7,7 +7,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ly.scan.virtuoso.R
-import com.ly.scan.virtuoso.api.API_HOST_PROPERTY
+import com.ly.scan.virtuoso.startStandIn
+import com.ly.scan.virtuoso.stopStandIn
 import com.ly.scan.virtuoso.bean.BusinessLicenseResponse
 import com.ly.scan.virtuoso.bean.RedWineResponse
 import com.ly.scan.virtuoso.dao.Photo
@@ -37,11 +38,11 @@ class RecognitionTest : ScanTestBase() {
 
     @Before
     fun startServer() {
-        server = StandInServer.start(0).also { System.setProperty(API_HOST_PROPERTY, "http://127.0.0.1:${it.port()}/") }
+        server = startStandIn()
     }
 
     @After
-    fun stopServer() = server.stop().also { System.clearProperty(API_HOST_PROPERTY) }
+    fun stopServer() = server.stopStandIn()
 
     private fun preview(type: Int, page: String = picture("a.png"), title: String = "识别") =
         open<DSPhotoPreviewActivity>("photos" to photo(page, title = title), "contentType" to type)
