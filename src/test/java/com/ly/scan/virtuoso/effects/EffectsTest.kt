@@ -5,6 +5,7 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -89,6 +90,22 @@ class EffectsTest : EffectsTestBase() {
         assertNull(ShadowDialog.getLatestDialog())
         again.findViewById<ImageView>(R.id.iv_use_what).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is DSTakeCameraUseDialog)
+    }
+
+    @Test
+    fun cameraOpenedFromHomeHandsTheShotToProcessing() {
+        val camera = Robolectric.buildActivity(DSTakeCamActivity::class.java,
+            Intent().putExtra("type", 6).putExtra("isTake", true)).setup().get()
+        // no camera device here: the shot is given as the capture callback would
+        val shot = image("shot.png")
+        camera.savedUri = Uri.fromFile(shot)
+        camera.findViewById<View>(R.id.tv_take_camera_use).performClick()
+        val next = shadowOf(camera).nextStartedActivity
+        assertEquals(DSPictureHcActivity::class.java.name, next.component!!.className)
+        assertEquals(6, next.getIntExtra("type", 0))
+        assertEquals(shot.path, next.getStringExtra("imageUri"))
+        assertEquals(listOf(shot.path), media.paths())
+        assertTrue(camera.isFinishing)
     }
 
     @Test

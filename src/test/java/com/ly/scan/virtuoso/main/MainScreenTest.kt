@@ -120,6 +120,7 @@ class MainScreenTest {
             val intent = shadowOf(activity).nextStartedActivity
             assertEquals(DSTakeCamActivity::class.java.name, intent.component!!.className)
             assertEquals(type, intent.getIntExtra("type", -1))
+            assertTrue(intent.getBooleanExtra("isTake", false)) // the shot goes on to processing
             assertFalse(dialog.isShowing)
         }
     }

@@ -99,7 +99,7 @@ class DSHomeFragmentScan : DSBaseFragment() {
     }
 
     private fun toEffectCamera(type: Int) {
-        startActivity(Intent(requireActivity(), DSTakeCamActivity::class.java).putExtra("type", type))
+        startActivity(Intent(requireActivity(), DSTakeCamActivity::class.java).putExtra("type", type).putExtra("isTake", true))
     }
 
     companion object {
