@@ -3,6 +3,8 @@ package com.ly.scan.virtuoso.scan
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -30,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import kotlin.random.Random
 
 /** Recognition from the page preview, answered by the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,12 +55,17 @@ class RecognitionTest : ScanTestBase() {
         DSMmkvUtil.set("access_token_expires", System.currentTimeMillis() + 60_000)
     }
 
-    /** Completes, waits for the words, saves; gives the words shown. */
-    private fun DSPhotoPreviewActivity.recogniseAndSave(): String {
+    /** Completes and waits for the words dialog. */
+    private fun DSPhotoPreviewActivity.recognise(): View {
         findViewById<View>(R.id.ly_complte).tap()
-        val dialog = waitFor {
+        return waitFor {
             (supportFragmentManager.findFragmentByTag("IdentifyTextDialogDS") as IdentifyTextDialogDS?)?.takeIf { it.isResumed }
         }.requireView()
+    }
+
+    /** Completes, waits for the words, saves; gives the words shown. */
+    private fun DSPhotoPreviewActivity.recogniseAndSave(): String {
+        val dialog = recognise()
         val words = dialog.findViewById<TextView>(R.id.tv_words).text.toString()
         dialog.findViewById<View>(R.id.tv_save).performClick()
         waitFor { isFinishing.takeIf { it } }
@@ -144,18 +152,31 @@ class RecognitionTest : ScanTestBase() {
     }
 
     @Test
-    fun copiesAndExportsTheText() {
-        val preview = open<DSPhotoPreviewActivity>("photos" to photo(picture("a.png")).apply { qrtext = "第一行\n第二行" }, "contentType" to 1)
+    fun eachPageKeepsItsOwnWordsWhichAreCopiedAndExported() {
+        // a big first page is answered later than a small second one when both are asked at once
+        val big = File(app.cacheDir, "big.png").apply {
+            val noise = IntArray(1200 * 900) { Random.nextInt() or Color.BLACK }
+            outputStream().use { Bitmap.createBitmap(noise, 1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }.path
+        val preview = open<DSPhotoPreviewActivity>("photos" to photo(big, picture("small.png")), "contentType" to 1)
+        val dialog = preview.recognise()
+        val words = dialog.findViewById<TextView>(R.id.tv_words)
+        val first = words.text.toString()
+        assertTrue(first, first.startsWith("1200×900 png"))
+        dialog.findViewById<View>(R.id.iv_next).performClick()
+        val second = words.text.toString()
+        assertTrue(second, second.startsWith("40×30 png"))
+
         preview.findViewById<View>(R.id.tv_copy).tap()
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
-        assertEquals("第一行\n第二行", clip.getItemAt(0).text.toString())
+        assertEquals("$first\n$second", clip.getItemAt(0).text.toString())
 
         preview.findViewById<View>(R.id.tv_export).tap()
         (ShadowDialog.getLatestDialog() as TextDCDialogDS).findViewById<View>(R.id.tv_sure).performClick()
         assertEquals("导出成功!", ShadowToast.getTextOfLatestToast())
         val opened = shadowOf(preview).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(opened.data.toString().endsWith(".txt"))
-        assertEquals("第一行\n第二行", app.filesDir.listFiles()!!.single { it.name.endsWith(".txt") }.readText())
+        assertEquals("$first\n$second", app.filesDir.listFiles()!!.single { it.name.endsWith(".txt") }.readText())
     }
 }

@@ -602,6 +602,7 @@ class DSPhotoPreviewActivity : DSBaseVMActivity<DSCameraViewModel>() {
             identifyTextDialogDS= IdentifyTextDialogDS(this@DSPhotoPreviewActivity,identifyText)
         }
         identifyTextDialogDS!!.list = identifyText
+        photos?.qrtext = identifyText.joinToString("\n") { it.words ?: "" }
         identifyTextDialogDS!!.showDialog(supportFragmentManager)
         identifyTextDialogDS!!.onSelectButtonListener=IdentifyTextSelectListener(this,index)
     }

@@ -9,6 +9,8 @@ import com.ly.scan.virtuoso.util.DSMmkvUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
 import java.io.File
@@ -41,20 +43,23 @@ object XTRecognizeService {
             docAnalysis(token, mapOf("image" to image, "language_type" to "CHN_ENG", "result_type" to "big"))
         }
 
+    /** 一次一个请求, 按调用顺序 (先到先得), 结果也就按调用顺序回调: 调用方按页码收集. */
+    private val requests = Mutex()
+
     private fun recognize(
         filePath: String,
         listener: ServiceListener,
         call: suspend DSApiService.(token: String, image: String) -> ResponseBody
     ) {
         MainScope().launch {
-            val result = withContext(Dispatchers.IO) {
+            val result = requests.withLock { withContext(Dispatchers.IO) {
                 try {
                     val image = Base64.encodeToString(File(filePath).readBytes(), Base64.NO_WRAP)
                     SupRetrofitClientDS(BD_URL).service.call(DSMmkvUtil.getString("access_token") ?: "", image).string()
                 } catch (e: Exception) {
                     null
                 }
-            }
+            } }
             listener.onResult(result)
         }
     }
