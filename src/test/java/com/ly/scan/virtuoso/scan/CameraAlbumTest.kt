@@ -93,6 +93,26 @@ class CameraAlbumTest : ScanTestBase() {
     }
 
     @Test
+    fun cardTypeBelongsToDocumentScansOnly() {
+        val camera = open<DSCameraNewActivity>("contentType" to 0)
+        fun tapItem(list: Int, position: Int) {
+            val rv = camera.findViewById<RecyclerView>(list)
+            rv.layout(rv.left, rv.top, rv.right, rv.bottom)
+            rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            idle()
+        }
+        fun album(): Intent {
+            camera.findViewById<View>(R.id.tv_album).tap()
+            return shadowOf(camera).nextStartedActivityForResult.intent
+        }
+        tapItem(R.id.rv_card_type, 1) // 身份证
+        tapItem(R.id.rv_function, 1) // 拍图识字
+        assertEquals(1 to null, album().let { it.getIntExtra("contentType", -1) to it.getStringExtra("cardType") })
+        tapItem(R.id.rv_function, 0) // 文档扫描
+        assertEquals(0 to "身份证", album().let { it.getIntExtra("contentType", -1) to it.getStringExtra("cardType") })
+    }
+
+    @Test
     fun refusedPermissionsShowTheTip() {
         open<DSCameraNewActivity>().refusePermissions()
         open<DSPhotoAlbumActivity>().refusePermissions()
@@ -108,13 +128,13 @@ class CameraAlbumTest : ScanTestBase() {
 
         album.findViewById<View>(R.id.tv_next_step).tap()
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast())
-        album.pick(0, 2)
-        assertEquals("已选择图片2张", album.chosen())
+        album.pick(0, 1, 2)
+        assertEquals("已选择图片3张", album.chosen())
         album.findViewById<View>(R.id.tv_next_step).tap()
 
         assertEquals(701, shadowOf(album).resultCode)
         val photos = shadowOf(album).resultIntent.getParcelableExtra<Photo>("photos")!!
-        assertEquals(2, photos.paths!!.size)
+        assertEquals(3, photos.paths!!.distinct().size) // copies made in one millisecond keep their own files
         photos.paths!!.forEach { assertTrue(it.startsWith(app.filesDir.path) && File(it).length() == File(a).length()) }
     }
 

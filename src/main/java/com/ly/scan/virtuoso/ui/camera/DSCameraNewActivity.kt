@@ -138,6 +138,7 @@ class DSCameraNewActivity : DSBaseVMActivity<DSCameraViewModel>() {
             cardTypeAdapter.data.firstOrNull { it.selected }?.let { cardType = it.name }
         } else {
             rv_card_type.visibility = View.GONE
+            cardType = null
         }
     }
 

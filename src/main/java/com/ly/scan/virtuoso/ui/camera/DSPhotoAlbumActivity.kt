@@ -114,11 +114,12 @@ class DSPhotoAlbumActivity : DSBaseActivity() {
                 if (paths[j].isChoose) {
                     if (paths[j].path.isNullOrEmpty()) continue
                     if (File(paths[j].path).exists()) {
-                        // Each copy gets a new file named from the current time in milliseconds,
-                        // and the copy's path, not the album path, goes into photos.
+                        // Each copy gets a new file named from the current time in milliseconds and
+                        // its index in the album list, and the copy's path, not the album path,
+                        // goes into photos.
                         val savePath = XTFileUtilSup.getSaveFile(
                             this,
-                            "${System.currentTimeMillis()}.jpg"
+                            "${System.currentTimeMillis()}_$j.jpg"
                         )
                         paths[j].path.copySdcardFile(savePath.absolutePath)
                         photos.add(savePath.absolutePath)

@@ -128,7 +128,7 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
                 if (!File(daletePath).exists()) {
                     File(daletePath).mkdirs()
                 }
-                val file = File(daletePath, "${System.currentTimeMillis()}.png")
+                val file = File(daletePath, "${System.currentTimeMillis()}_$index.png")
                 copySdcardFile(photos!!.paths!![index], file.absolutePath)
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, file.absolutePath)
