@@ -1,7 +1,7 @@
 package com.ly.scan.virtuoso
 
-import android.os.Looper
 import com.ly.scan.virtuoso.dao.FileDaoBean
+import com.ly.scan.virtuoso.docs.waitFor
 import com.ly.scan.virtuoso.vm.DSCameraViewModel
 import com.ly.scan.virtuoso.vm.DSMainViewModelSup
 import org.junit.After
@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * File records through the view models that DSMyApplication's Koin modules build, as the screens
@@ -23,16 +22,6 @@ class FileRecordTest {
 
     @After
     fun tearDown() = stopKoin()
-
-    private fun <T> waitFor(read: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 5_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            read()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no value")
-    }
 
     private fun bean(title: String, time: Long) = FileDaoBean().apply {
         this.title = title

@@ -25,7 +25,6 @@ import com.ly.scan.virtuoso.ui.base.DSBaseVMActivity
 import com.ly.scan.virtuoso.ui.home.DSScanSaveActivity
 import com.ly.scan.virtuoso.ui.home.DSTensileActivity
 import com.ly.scan.virtuoso.ui.zsscan.XTFileUtilSup
-import com.ly.scan.virtuoso.util.DSDateUtils
 import com.ly.scan.virtuoso.util.DSRxUtils
 import com.ly.scan.virtuoso.util.DSStatusBarUtil
 import com.ly.scan.virtuoso.util.DSToastUtils
@@ -173,7 +172,7 @@ class DSCameraNewActivity : DSBaseVMActivity<DSCameraViewModel>() {
             ImageCapture.OutputFileOptions.Builder(file).build(), cameraExecutor,
             object : ImageCapture.OnImageSavedCallback {
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
-                    runOnUiThread { toPreview(photoOf(arrayListOf(file.absolutePath))) }
+                    runOnUiThread { toPreview(DSPhotoAlbumActivity.photoOf(contentType, arrayListOf(file.absolutePath), cardType)) }
                 }
 
                 override fun onError(exc: ImageCaptureException) {
@@ -181,20 +180,6 @@ class DSCameraNewActivity : DSBaseVMActivity<DSCameraViewModel>() {
                     runOnUiThread { DSToastUtils.showShort("拍照失败") }
                 }
             })
-    }
-
-    private fun photoOf(paths: MutableList<String>): Photo {
-        val spWhere = when (contentType) {
-            0 -> "文档扫描"
-            1 -> "拍图识字"
-            2 -> "红酒识别"
-            3 -> "营业执照核验"
-            4 -> "试卷分析"
-            5 -> "拉伸图像恢复"
-            else -> ""
-        }
-        val time = System.currentTimeMillis()
-        return Photo(paths, spWhere, spWhere + DSDateUtils.convertMsToDate1(time), cardType ?: "", 0, time)
     }
 
     /**

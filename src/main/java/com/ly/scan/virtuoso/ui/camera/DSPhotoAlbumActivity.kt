@@ -141,20 +141,7 @@ class DSPhotoAlbumActivity : DSBaseActivity() {
     }
 
     private fun toPreview() {
-        val spWhere = when (contentType) {
-            0 -> "文档扫描"
-            1 -> "拍图识字"
-            2 -> "红酒识别"
-            3 -> "营业执照核验"
-            4 -> "试卷分析"
-            5-> "拉伸图像恢复"
-            else -> ""
-        }
-
-        val time = System.currentTimeMillis()
-        // The title is the type label followed by the formatted current time; a missing cardType
-        // is passed as "".
-        val data = Photo(photos, spWhere, (spWhere + DSDateUtils.convertMsToDate1(time)), cardType?:"", 0, time)
+        val data = photoOf(contentType, photos, cardType)
 
 
         val intent = Intent()
@@ -325,5 +312,25 @@ class DSPhotoAlbumActivity : DSBaseActivity() {
         rv_photo_album.adapter = mAdapter
         mAdapter.setNewInstance(paths)
 
+    }
+
+    companion object {
+        /** The pages as a new record of [contentType]; the camera screen builds its shots the same way. */
+        fun photoOf(contentType: Int, photos: MutableList<String>, cardType: String?): Photo {
+            val spWhere = when (contentType) {
+                0 -> "文档扫描"
+                1 -> "拍图识字"
+                2 -> "红酒识别"
+                3 -> "营业执照核验"
+                4 -> "试卷分析"
+                5-> "拉伸图像恢复"
+                else -> ""
+            }
+
+            val time = System.currentTimeMillis()
+            // The title is the type label followed by the formatted current time; a missing cardType
+            // is passed as "".
+            return Photo(photos, spWhere, (spWhere + DSDateUtils.convertMsToDate1(time)), cardType?:"", 0, time)
+        }
     }
 }
