@@ -63,30 +63,30 @@ class DSMineDocumentAdapter(var mcontext: Context) :
                 holder.setText(R.id.tv_fold_number, "0项")
             }
         } else {
-            // images holds a JSON array of image strings. The file row is bound only when that
-            // text is non-empty.
-            if (item.images != null && !item.images.isEmpty()) {
-                holder.setGone(R.id.ly_fold, true).setVisible(R.id.ly_file, true)
-                val token = object : TypeToken<List<String>>() {
+            // images holds a JSON array of image strings. Null or empty text binds the file row
+            // with no pictures.
+            holder.setGone(R.id.ly_fold, true).setVisible(R.id.ly_file, true)
+            val token = object : TypeToken<List<String>>() {
 
-                }.type
-                val gson = Gson()
-                val list: MutableList<String> = gson.fromJson(item.images, token)
-                val imageView = holder.getView<ImageView>(R.id.iv_history_img)
-                // The first image in the list is the thumbnail. The count label shows the whole
-                // list size.
-                if (list.size > 0) {
-                    Glide.with(mcontext).load(list[0]).into(imageView)
-                }
-                holder.setText(R.id.tv_history_name, item.getTitle())
-                holder.setText(R.id.tv_image_number, "${list.size}")
-                holder.setText(R.id.tv_history_time, DSDateUtils.convertMsToDate1(item.getCreatTime()))
-                holder.setText(R.id.tv_type, getType(item.type))
-                if (item.isChoose) {
-                    holder.setImageResource(R.id.iv_choose_state, R.mipmap.check_box_yes)
-                } else {
-                    holder.setImageResource(R.id.iv_choose_state, R.mipmap.ic_check_no)
-                }
+            }.type
+            val gson = Gson()
+            val list: MutableList<String> = if (item.images.isNullOrEmpty()) ArrayList() else gson.fromJson(item.images, token)
+            val imageView = holder.getView<ImageView>(R.id.iv_history_img)
+            // The first image in the list is the thumbnail. The count label shows the whole
+            // list size.
+            if (list.size > 0) {
+                Glide.with(mcontext).load(list[0]).into(imageView)
+            } else {
+                Glide.with(mcontext).clear(imageView)
+            }
+            holder.setText(R.id.tv_history_name, item.getTitle())
+            holder.setText(R.id.tv_image_number, "${list.size}")
+            holder.setText(R.id.tv_history_time, DSDateUtils.convertMsToDate1(item.getCreatTime()))
+            holder.setText(R.id.tv_type, getType(item.type))
+            if (item.isChoose) {
+                holder.setImageResource(R.id.iv_choose_state, R.mipmap.check_box_yes)
+            } else {
+                holder.setImageResource(R.id.iv_choose_state, R.mipmap.ic_check_no)
             }
         }
     }

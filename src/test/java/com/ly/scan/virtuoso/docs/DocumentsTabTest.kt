@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ly.scan.virtuoso.R
 import com.ly.scan.virtuoso.api.API_HOST_PROPERTY
@@ -68,6 +69,15 @@ class DocumentsTabTest {
         insert(doc("文档C", 7))
         fragment.onRefresh(fragment.requireView().findViewById<SmartRefreshLayout>(R.id.sry_content))
         waitUntil { shown().firstOrNull() == "文档C" }
+    }
+
+    @Test
+    fun aDocumentWithNoPagesShowsAsAFileRow() {
+        insert(doc("空", 7).apply { images = null })
+        openTab()
+        val empty = row(list, 0)
+        assertEquals(View.GONE, empty.findViewById<View>(R.id.ly_fold).visibility)
+        assertEquals("空", empty.findViewById<TextView>(R.id.tv_history_name).text)
     }
 
     @Test

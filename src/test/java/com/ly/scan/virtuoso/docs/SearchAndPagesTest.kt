@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -68,6 +70,28 @@ class SearchAndPagesTest {
         tapDialog(R.id.tv_sure)
         waitUntil { "子文档" !in folderJson() }
         assertEquals(listOf("文档B", "深文档改", "文档A"), shown())
+    }
+
+    @Test
+    fun aNewSearchRebuildsTheListOnlyForItsOwnKeyword() {
+        insertSample()
+        val activity = Robolectric.buildActivity(DSSearchActivity::class.java,
+            Intent().putExtra("keyword", "文档")).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_document)
+        val search = activity.findViewById<EditText>(R.id.et_search_content)
+        fun search(keyword: String) { search.setText(keyword); search.onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        search("子")
+        search("深")
+        waitUntil { (list.adapter as DSMineDocumentAdapter).data.map { it.title } == listOf("深文档") }
+        var rebuilt = 0
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { rebuilt++ }
+        })
+        search("文档A") // once at once on the last list, once when the new list comes
+        waitUntil { rebuilt >= 2 }
+        idle()
+        assertEquals(2, rebuilt)
+        assertEquals(listOf("文档A"), (list.adapter as DSMineDocumentAdapter).data.map { it.title })
     }
 
     private fun pages() = Robolectric.buildActivity(DSScanComplateActivity::class.java, Intent().putExtra("id", 1)

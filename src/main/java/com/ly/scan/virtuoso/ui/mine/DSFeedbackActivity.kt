@@ -58,8 +58,10 @@ class DSFeedbackActivity : DSBaseVMActivity<DSFeedbackViewModelSup>() {
                 }
                 if (findViewById<EditText>(R.id.et_idea).text.toString().trim().isNotEmpty()){
                     // The counter shows the trimmed length, so "  abc " shows "3/200". When the
-                    // trimmed text is empty, the counter keeps its last value.
+                    // trimmed text is empty, it shows "0/200".
                     findViewById<TextView>(R.id.tv_number).text = "${findViewById<EditText>(R.id.et_idea).text.toString().trim().length}/${"200"}"
+                } else {
+                    findViewById<TextView>(R.id.tv_number).text = "0/200"
                 }
             }
 

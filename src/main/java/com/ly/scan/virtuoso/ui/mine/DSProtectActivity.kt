@@ -235,6 +235,7 @@ class DSProtectActivity : DSBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mHandler2.removeCallbacksAndMessages(null)
+        launch1?.cancel()
     }
 
     /**

@@ -55,6 +55,8 @@ class DSSearchActivity :DSBaseVMActivity<DSCameraViewModel>(), OnRefreshListener
     private fun getData(keyword:String?=this.keyword) {
         if( keyword!=null && keyword?.isNotEmpty()?:false) {
             mViewModel.queryFileList()
+            // one list observer at a time: an earlier search's keyword must not rebuild the list
+            mViewModel.fileList.removeObservers(this)
             mViewModel.fileList.observe(this, object : Observer<List<FileDaoBean>> {
                 override fun onChanged(xtList: List<FileDaoBean>?) {
                     if (xtList != null) {
