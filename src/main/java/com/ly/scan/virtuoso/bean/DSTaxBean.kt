@@ -20,4 +20,4 @@ data class DSTaxBean(
     val unitFertility: String?,
     val personalProvidentFund: String?,
     val unitProvidentFund: String?
-)
+) : java.io.Serializable

@@ -55,9 +55,11 @@ class TaxTest {
         val salary = host.findViewById<EditText>(R.id.et_salary)
         tap(host.findViewById(R.id.bt_start_1))
         assertEquals("请输入税前工资！", ShadowToast.getTextOfLatestToast())
-        salary.setText("0")
-        tap(host.findViewById(R.id.bt_start_1))
-        assertEquals("税前工资不能为0！", ShadowToast.getTextOfLatestToast())
+        for (zero in listOf("0", ".")) {
+            salary.setText(zero)
+            tap(host.findViewById(R.id.bt_start_1))
+            assertEquals("税前工资不能为0！", ShadowToast.getTextOfLatestToast())
+        }
 
         // the rates open and close
         tap(host.findViewById(R.id.rl_pay_item))
@@ -96,14 +98,18 @@ class TaxTest {
         salary.setText("20000")
         tap(host.findViewById(R.id.bt_start_1))
         val result = open(host, DSTaxSalaryResultActivity::class.java)
-        // 10.5% and 12% of 20000; 20000 - 2100 - 2400 - 2200 - 5000 = 8300 at 3%
+        // 10.5% and 12% of 20000; 20000 - 2100 - 2400 - 2200 - 5000 = 8300 a month: 10%, less 210
         assertEquals("2100.00", text(result, R.id.tv_total_personal_social_security))
         assertEquals("2400.00", text(result, R.id.tv_total_personal_provident_fund))
-        assertEquals("249.00", text(result, R.id.tv_incomeTax))
-        assertEquals("4749.00", text(result, R.id.tv_personal_amount))
-        assertEquals("15251.00", text(result, R.id.tv_hand_salary))
+        assertEquals("620.00", text(result, R.id.tv_incomeTax))
+        assertEquals("5120.00", text(result, R.id.tv_personal_amount))
+        assertEquals("14880.00", text(result, R.id.tv_hand_salary))
         assertEquals("7900.00", text(result, R.id.tv_unit_amount))
         assertEquals("3200.00", text(result, R.id.tv_unit_pension))
+        // the process is killed in the background and the system opens the screen again
+        DSTaxSalaryResultActivity::class.java.getDeclaredField("DSTaxBean").apply { isAccessible = true }.set(null, null)
+        val again = Robolectric.buildActivity(DSTaxSalaryResultActivity::class.java, result.intent).setup().get()
+        assertEquals("14880.00", text(again, R.id.tv_hand_salary))
     }
 
     @Test
@@ -116,8 +122,9 @@ class TaxTest {
         val month = host.findViewById<EditText>(R.id.et_month_salary)
         val start = host.findViewById<android.view.View>(R.id.bt_start_2)
         for ((a, m, toast) in listOf(
-            Triple("", "", "请输入年终奖！"), Triple("0", "", "年终奖不能为0！"),
-            Triple("36012", "", "请输入当月工资！"), Triple("36012", "0", "当月工资不能为0！")
+            Triple("", "", "请输入年终奖！"), Triple("0", "", "年终奖不能为0！"), Triple(".", "", "年终奖不能为0！"),
+            Triple("36012", "", "请输入当月工资！"), Triple("36012", "0", "当月工资不能为0！"),
+            Triple("36012", ".", "当月工资不能为0！")
         )) {
             awards.setText(a)
             month.setText(m)
@@ -155,13 +162,13 @@ class TaxTest {
 
     @Test
     fun salaryBracketBoundaries() {
-        // taxable = salary - 5000; each bracket meets the next at its limit
+        // taxable = salary - 5000, a month's; each bracket meets the next at its limit
         assertEquals("0.00", salaryTax("5000"))
-        assertEquals("1080.00", salaryTax("41000"))
-        assertEquals("1090.00", salaryTax("41100"))
-        assertEquals("11880.00", salaryTax("149000"))
-        assertEquals("250080.00", salaryTax("965000"))
-        assertEquals("250125.00", salaryTax("965100"))
+        assertEquals("90.00", salaryTax("8000"))
+        assertEquals("100.00", salaryTax("8100"))
+        assertEquals("990.00", salaryTax("17000"))
+        assertEquals("20840.00", salaryTax("85000"))
+        assertEquals("20885.00", salaryTax("85100"))
     }
 
     @Test

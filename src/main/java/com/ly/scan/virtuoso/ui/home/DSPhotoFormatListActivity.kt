@@ -178,9 +178,7 @@ class DSPhotoFormatListActivity : DSBaseActivity() {
             }
         }
         try {
-            if (Build.VERSION.SDK.toInt() < 14) {
-                cursor.close()
-            }
+            cursor.close()
         } catch (e: Exception) {
         }
 

@@ -17,13 +17,13 @@ import java.math.RoundingMode
 class DSTaxSalaryResultActivity : DSBaseActivity(){
     companion object {
         /**
-         * Held statically rather than passed in the Intent. initData reads it with !!, so this
-         * screen must be opened through actionStart, which sets it first.
+         * Held statically and passed in the Intent too, so a screen the system recreates after
+         * the process was killed still has it. Open this screen through actionStart.
          */
         private var DSTaxBean: DSTaxBean? = null
         fun actionStart(activity: Activity, bean: DSTaxBean) {
             DSTaxBean = bean
-            val starter = Intent(activity, DSTaxSalaryResultActivity::class.java)
+            val starter = Intent(activity, DSTaxSalaryResultActivity::class.java).putExtra("taxBean", bean)
             activity.startActivity(starter)
         }
     }
@@ -44,7 +44,7 @@ class DSTaxSalaryResultActivity : DSBaseActivity(){
 
     override fun initData() {
 
-        var taxBean= DSTaxBean!!
+        var taxBean= intent.getSerializableExtra("taxBean") as? DSTaxBean ?: DSTaxBean!!
 
         //税前收入
         val preTaxIncome = taxBean.preTaxIncome
@@ -107,13 +107,15 @@ class DSTaxSalaryResultActivity : DSBaseActivity(){
         //应纳税所得额不大于0时，个税为0
         val subtract = decimalPreTax.subtract(decimalPersonalSocialSecurity).subtract(decimalPersonalProvidentFund).subtract(specialItem).subtract(taxStartPoint_5000)
         // For example, 10000 - 1050 - 1200 - 1000 - 5000 = 1750, which is taxed at 3 percent to
-        // give 52.5. A result of zero or less yields no tax.
+        // give 52.5 (a month's 3 percent bracket ends at 3000). A result of zero or less yields no
+        // tax.
         if (subtract.toDouble()<=0) {
             //个人所得税
             incomeTax = BigDecimal.ZERO
         } else {
             //个人所得税
-            incomeTax = taxAwards(subtract)
+            // taxAwards holds a year's table, so the month is taxed as twelve months and a twelfth kept.
+            incomeTax = taxAwards(subtract.multiply(BigDecimal("12"))).divide(BigDecimal("12"))
         }
         findViewById<TextView>(R.id.tv_incomeTax).text = "${incomeTax.setScale(2, RoundingMode.HALF_UP)}"
 

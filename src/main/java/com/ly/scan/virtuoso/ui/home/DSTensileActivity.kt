@@ -64,7 +64,7 @@ class DSTensileActivity : DSBaseVMActivity<DSCameraViewModel>() {
                         override fun onResult(token: String?) {
                             try {
                                 val bytes: ByteArray =
-                                    DSFileUtils.readFileByBytes(photos!!.paths!![0])
+                                    DSFileUtils.readFileByBytes(file.absolutePath)
                                 // NO_WRAP keeps line breaks out of the encoded string sent as the
                                 // "image" field.
                                 val fileImage = String(
@@ -76,16 +76,22 @@ class DSTensileActivity : DSBaseVMActivity<DSCameraViewModel>() {
                                 // The request goes out only when a token was obtained.
                                 if (!token.isNullOrEmpty()) {
                                     mViewModel.stretchRestore(token, hashMap)
+                                } else {
+                                    progressDialog?.dismiss()
+                                    showTip()
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 progressDialog?.dismiss()
+                                showTip()
                             }
                         }
                     })
                 }
 
                 override fun onError(e: Throwable) {
+                    progressDialog?.dismiss()
+                    showTip()
                 }
             })
             .launch()

@@ -322,6 +322,9 @@ class DSTranslationActivity :
                     finish()
                 }
             })
+        } else {
+            dialog?.dismiss()
+            DSToastUtils.showShort("保存失败")
         }
     }
 
@@ -367,13 +370,15 @@ class DSTranslationActivity :
                                 params["to"] = getMutil(to)
                                 params["v"] = getMutil("3")
                                 params["paste"] = getMutil("1")
-                                // Without a token no request is sent.
+                                // Without a token no request is sent, and the failure tip shows.
                                 if (!tokenStr.isNullOrEmpty()) {
                                     mViewModel.getTranslation(
                                         tokenStr,
                                         params,
                                         getMultPart(file, "image")
                                     )
+                                } else {
+                                    mViewModel.tanslationsError.value = true
                                 }
                             }
 
@@ -381,6 +386,7 @@ class DSTranslationActivity :
                 }
 
                 override fun onError(e: Throwable) {
+                    mViewModel.tanslationsError.value = true
                 }
             })
             .launch()

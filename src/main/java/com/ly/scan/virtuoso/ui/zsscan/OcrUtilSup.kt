@@ -19,8 +19,8 @@ object OcrUtilSup {
     }
 
     interface TokenListener {
+        /** token is null when none could be had. */
         fun onResult(token: String?)
-        fun onError(msg: String?) {}
     }
 
     @Suppress("UNUSED_PARAMETER")
@@ -33,7 +33,7 @@ object OcrUtilSup {
                 withContext(Dispatchers.IO) { AuthService.getAuth() }
             }
             onInitListener?.onResult(token != null)
-            if (token != null) tokenListener?.onResult(token) else tokenListener?.onError("failed to get access token")
+            tokenListener?.onResult(token)
         }
     }
 }
