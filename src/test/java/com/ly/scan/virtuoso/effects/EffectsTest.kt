@@ -96,7 +96,9 @@ class EffectsTest : EffectsTestBase() {
     fun cameraOpenedFromHomeHandsTheShotToProcessing() {
         val camera = Robolectric.buildActivity(DSTakeCamActivity::class.java,
             Intent().putExtra("type", 6).putExtra("isTake", true)).setup().get()
-        // no camera device here: the shot is given as the capture callback would
+        // no camera device here: the shutter takes nothing, and the shot is given as the capture callback would
+        camera.findViewById<View>(R.id.iv_take_picture).performClick()
+        assertFalse(camera.isFinishing)
         val shot = image("shot.png")
         camera.savedUri = Uri.fromFile(shot)
         camera.findViewById<View>(R.id.tv_take_camera_use).performClick()
@@ -175,7 +177,13 @@ class EffectsTest : EffectsTestBase() {
         SharedPreUtils.getInstance().setDataList("templates", listOf("/earlier.png"))
         val result = Robolectric.buildActivity(DSResultCameraActivity::class.java, Intent().putExtra("savePath", path)).setup().get()
         val button = result.findViewById<TextView>(R.id.tv_complte)
+        media.full = true
         button.performClick()
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+        idle(2000)
+        assertEquals(listOf("/earlier.png"), SharedPreUtils.getInstance().getDataList<String>("templates"))
+        media.full = false
+        button.performClick() // and again
         assertEquals(listOf(path), media.paths())
         assertEquals(listOf(path, "/earlier.png"), SharedPreUtils.getInstance().getDataList<String>("templates"))
         idle(2000)

@@ -30,12 +30,14 @@ import java.time.Duration
 /** The device's image index for tests: rows of _data paths, in insertion order. */
 class FakeMediaStore : ContentProvider() {
     val rows = mutableListOf<ContentValues>()
+    var full = false // inserts throw, as a full or failing store does
     fun add(vararg paths: String) = paths.forEach { rows += ContentValues().apply { put(Media.DATA, it) } }
     fun paths(): List<String> = rows.map { it.getAsString(Media.DATA) }
     override fun onCreate() = true
     override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
         MatrixCursor(arrayOf(Media.DATA)).apply { paths().forEach { addRow(arrayOf(it)) } }
     override fun insert(uri: Uri, values: ContentValues?): Uri {
+        check(!full) { "store full" }
         rows += ContentValues(values)
         return ContentUris.withAppendedId(uri, rows.size.toLong())
     }

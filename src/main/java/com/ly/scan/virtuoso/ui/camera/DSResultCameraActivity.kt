@@ -90,13 +90,16 @@ class DSResultCameraActivity : DSBaseActivity() {
         try {
             val values = ContentValues()
             values.put(MediaStore.Images.Media.DATA, mImageUri)
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
             contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
 
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$mImageUri")))
         } catch (e: Exception) {
             e.printStackTrace()
             dismissProgressDialog()
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
+            isSavePic = false
+            return
         }
 
         //保存模板

@@ -143,6 +143,7 @@ class DSSelectPictureActivity : DSBaseActivity() {
                 }
 
             }
+            cursor.close()
             //只显示支持的格式
             mPhotoList.reversed().forEach {
                 dataList.add(DSChoosePicBean(it, 1))
@@ -150,6 +151,7 @@ class DSSelectPictureActivity : DSBaseActivity() {
             DSChoosePicAdapter?.notifyDataSetChanged()
             return mPhotoList
         }
+        cursor?.close()
         return null
     }
 
@@ -232,7 +234,7 @@ class DSSelectPictureActivity : DSBaseActivity() {
             ) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.ImageColumns.DATA, imageUrl)
-                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
                 contentResolver.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
                 )!!
@@ -258,6 +260,7 @@ class DSSelectPictureActivity : DSBaseActivity() {
             chooseOnePicUrlList.clear()
 
             findViewById<TextView>(R.id.tv_choose_number).text = "未选择照片"
+            setSureBg(false)
         }
     }
 

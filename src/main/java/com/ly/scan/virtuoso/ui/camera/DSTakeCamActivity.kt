@@ -186,7 +186,7 @@ class DSTakeCamActivity : DSBaseActivity(){
                 !(Build.MANUFACTURER.toUpperCase().equals("XIAOMI") && android.os.Build.VERSION.SDK_INT >= 29) ){
                 val values = ContentValues()
                 values.put(MediaStore.Images.ImageColumns.DATA, path)
-                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
                 // The !! throws if the provider refuses the insert.
                 val uri = contentResolver.insert(Media.EXTERNAL_CONTENT_URI, values)!!
             }
@@ -276,6 +276,7 @@ class DSTakeCamActivity : DSBaseActivity(){
                     setAnalyzer(cameraExecutor) { image ->
                         val rotationDegrees: Int =
                             image.imageInfo.rotationDegrees
+                        image.close()
                     }
                 }
 
@@ -304,9 +305,9 @@ class DSTakeCamActivity : DSBaseActivity(){
     private fun takePicture() {
         // Get a stable reference of the modifiable image capture use case
                 var fileName = System.currentTimeMillis().toString() + ".png"
-                // This throws if a tap arrives before the provider listener in startCamera has
-                // built the use case.
-                val imageCapture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+                // A tap that arrives before the provider listener in startCamera has built the use
+                // case takes no picture.
+                val imageCapture = imageCapture ?: return
                 //拍照存储的文件名
                 val file = File(outputDirectory, fileName)
 
@@ -338,6 +339,7 @@ class DSTakeCamActivity : DSBaseActivity(){
                                 "Photo capture failed: ${exc.message}"
                             )
                             exc.printStackTrace()
+                            runOnUiThread { Toast.makeText(this@DSTakeCamActivity, "拍照失败", Toast.LENGTH_SHORT).show() }
                         }
 
                         override fun onImageSaved(output: ImageCapture.OutputFileResults) {
@@ -397,6 +399,7 @@ class DSTakeCamActivity : DSBaseActivity(){
             val mContentResolver: ContentResolver = context.getContentResolver()
             val cursor: Cursor? = mContentResolver.query(imgUri, null, null, null, null)
             if (cursor == null || cursor.getCount() <= 0) {
+                cursor?.close()
                 return null
             }
             while (cursor.moveToNext()) {
@@ -415,6 +418,7 @@ class DSTakeCamActivity : DSBaseActivity(){
                     }
                 }
             }
+            cursor.close()
             for (s in photoList.reversed()) {
                 dataList.add(s)
             }
