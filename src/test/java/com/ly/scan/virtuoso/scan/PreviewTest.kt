@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PreviewTest : ScanTestBase() {
@@ -92,6 +93,20 @@ class PreviewTest : ScanTestBase() {
 
         watermark("")
         assertNull(preview.marketPhotos)
+    }
+
+    @Test
+    fun watermarkClosesItsProgressWhenTheLastPageCannotBeRead() {
+        val gone = File(app.cacheDir, "gone.png").path // compression fails
+        val notAPicture = File(app.cacheDir, "x.png").apply { writeText("not a picture") }.path // decodes to nothing
+        for (last in listOf(gone, notAPicture)) {
+            val preview = open<DSPhotoPreviewActivity>("photos" to photo(picture("a.png", 400, 300), last))
+            preview.findViewById<View>(R.id.tv_wate_matermark).tap()
+            (ShadowDialog.getLatestDialog() as EditContentDialogDS).findViewById<EditText>(R.id.et_content).setText("水印")
+            confirmLatestDialog()
+            waitFor { preview.takeIf { !it.dialog!!.isAdded } }
+            assertEquals(last, preview.marketPhotos!!.paths!![1])
+        }
     }
 
     @Test

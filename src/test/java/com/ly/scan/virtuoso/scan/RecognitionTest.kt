@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ly.scan.virtuoso.R
+import com.ly.scan.virtuoso.api.API_HOST_PROPERTY
 import com.ly.scan.virtuoso.startStandIn
 import com.ly.scan.virtuoso.stopStandIn
 import com.ly.scan.virtuoso.bean.BusinessLicenseResponse
@@ -75,6 +76,15 @@ class RecognitionTest : ScanTestBase() {
 
     private fun DSPhotoPreviewActivity.verify() = findViewById<View>(R.id.tv_immediate_verification).tap()
 
+    /** A photo of [w]x[h] noise: over 100 KB, so it is compressed before it goes out. */
+    private fun noise(name: String, w: Int, h: Int) = File(app.cacheDir, name).apply {
+        val noise = IntArray(w * h) { Random.nextInt() or Color.BLACK }
+        outputStream().use { Bitmap.createBitmap(noise, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }.path
+
+    /** Nothing answers: no token can be had. */
+    private fun noServer() = System.setProperty(API_HOST_PROPERTY, "http://127.0.0.1:1/")
+
     @Test
     fun textIsRecognisedShownAndSaved() {
         assertTrue(preview(1, title = "识字单据").recogniseAndSave().startsWith("40×30 png"))
@@ -91,14 +101,26 @@ class RecognitionTest : ScanTestBase() {
     }
 
     @Test
+    fun withoutATokenRecognitionSaysThereIsNoResult() {
+        noServer()
+        for (type in listOf(1, 4)) {
+            val preview = preview(type)
+            preview.findViewById<View>(R.id.ly_complte).tap()
+            assertEquals("无识别结果", waitFor { ShadowToast.getTextOfLatestToast() })
+            waitFor { preview.takeIf { !it.dialog!!.isAdded } }
+            ShadowToast.reset()
+        }
+    }
+
+    @Test
     fun licenceResultIsShownAndSaved() {
-        val preview = preview(3, title = "执照")
+        val preview = preview(3, noise("licence.png", 1700, 1275), title = "执照")
         preview.verify()
         val result = waitFor { shadowOf(preview).nextStartedActivityForResult }
         assertEquals(1, result.intent.getIntExtra("typeResult", -1))
         @Suppress("UNCHECKED_CAST")
         val fields = result.intent.getSerializableExtra("businessLicenseResult") as Map<String, BusinessLicenseResponse.WordsItem>
-        assertEquals("40×30 png", fields["单位名称"]!!.words)
+        assertTrue(fields["单位名称"]!!.words!!.startsWith("850×")) // the compressed copy went
 
         shadowOf(preview).receiveResult(result.intent, 778, null)
         assertEquals(999, shadowOf(preview).resultCode)
@@ -108,10 +130,18 @@ class RecognitionTest : ScanTestBase() {
 
     @Test
     fun licenceWithARefusedTokenOrNoLicenceSaysSo() {
+        val host = System.getProperty(API_HOST_PROPERTY)
+        noServer()
+        preview(3).verify()
+        var tip = waitFor { ShadowDialog.getLatestDialog() as? IKnowTipDialogDS }
+        System.setProperty(API_HOST_PROPERTY, host)
+        preview(3, File(app.cacheDir, "gone.png").path).verify() // nothing to compress
+        tip = waitFor { (ShadowDialog.getLatestDialog() as? IKnowTipDialogDS)?.takeIf { it !== tip } }
+
         refusedToken()
         val preview = preview(3)
         preview.verify()
-        val tip = waitFor { ShadowDialog.getLatestDialog() as? IKnowTipDialogDS }
+        tip = waitFor { (ShadowDialog.getLatestDialog() as? IKnowTipDialogDS)?.takeIf { it !== tip } }
         tip.findViewById<View>(R.id.tv_sure).performClick()
         assertTrue(preview.isFinishing)
 
@@ -123,15 +153,21 @@ class RecognitionTest : ScanTestBase() {
 
     @Test
     fun wineWithARefusedTokenHasNoResultThenIsShownAndClosedWithoutSaving() {
+        val host = System.getProperty(API_HOST_PROPERTY)
+        noServer()
+        val preview = preview(2, noise("wine.png", 1700, 1275), title = "红酒一瓶")
+        preview.verify()
+        assertEquals("无识别结果", waitFor { ShadowToast.getTextOfLatestToast() })
+        ShadowToast.reset()
+        System.setProperty(API_HOST_PROPERTY, host)
         refusedToken()
-        val preview = preview(2, title = "红酒一瓶")
         preview.verify()
         assertEquals("无识别结果", waitFor { ShadowToast.getTextOfLatestToast() })
         DSMmkvUtil.set("access_token", null)
         preview.verify()
         val result = waitFor { shadowOf(preview).nextStartedActivityForResult }
         assertEquals(0, result.intent.getIntExtra("typeResult", -1))
-        assertEquals("40×30", (result.intent.getSerializableExtra("redWineResult") as RedWineResponse.RedWineResult).wineNameCn)
+        assertTrue((result.intent.getSerializableExtra("redWineResult") as RedWineResponse.RedWineResult).wineNameCn!!.startsWith("850×"))
         shadowOf(preview).receiveResult(result.intent, 779, null)
         assertEquals(999, shadowOf(preview).resultCode)
         assertTrue(records().none { it.title == "红酒一瓶" })
@@ -154,10 +190,7 @@ class RecognitionTest : ScanTestBase() {
     @Test
     fun eachPageKeepsItsOwnWordsWhichAreCopiedAndExported() {
         // a big first page is answered later than a small second one when both are asked at once
-        val big = File(app.cacheDir, "big.png").apply {
-            val noise = IntArray(1200 * 900) { Random.nextInt() or Color.BLACK }
-            outputStream().use { Bitmap.createBitmap(noise, 1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }.path
+        val big = noise("big.png", 1200, 900)
         val preview = open<DSPhotoPreviewActivity>("photos" to photo(big, picture("small.png")), "contentType" to 1)
         val dialog = preview.recognise()
         val words = dialog.findViewById<TextView>(R.id.tv_words)

@@ -31,6 +31,7 @@ import com.ly.scan.virtuoso.util.DSToastUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.File
 import java.util.ArrayList
+import kotlin.concurrent.thread
 
 class DSPhotoAlbumActivity : DSBaseActivity() {
     private var contentType = 0
@@ -109,7 +110,8 @@ class DSPhotoAlbumActivity : DSBaseActivity() {
 
         var count = 0
         // Only chosen entries with a non-empty path that still exists on disk are copied and
-        // counted.
+        // counted. The copies are made off the UI thread, so the progress shows as they go.
+        thread {
         for (j in paths.indices) {
                 if (paths[j].isChoose) {
                     if (paths[j].path.isNullOrEmpty()) continue
@@ -128,12 +130,20 @@ class DSPhotoAlbumActivity : DSBaseActivity() {
                         // The preview opens only once the number of copies equals the selection
                         // count kept by the click handler.
                         if (photos.size == isSelectorNumber) {
-                            dialog?.dismiss()
-                            toPreview()
+                            runOnUiThread {
+                                dialog?.dismiss()
+                                toPreview()
+                            }
                         }
                     }
                 }
             }
+            // A chosen picture deleted since the list loaded is left out.
+            if (photos.size != isSelectorNumber) runOnUiThread {
+                dialog?.dismiss()
+                if (photos.isNotEmpty()) toPreview()
+            }
+        }
     }
 
     private fun showView() {
@@ -302,9 +312,7 @@ class DSPhotoAlbumActivity : DSBaseActivity() {
             }
         }
         try {
-            if (Build.VERSION.SDK.toInt() < 14) {
-                mCursor.close()
-            }
+            mCursor.close()
         } catch (e: Exception) {
         }
 

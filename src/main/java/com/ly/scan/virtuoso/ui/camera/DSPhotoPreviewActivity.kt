@@ -207,12 +207,10 @@ class DSPhotoPreviewActivity : DSBaseVMActivity<DSCameraViewModel>() {
                        tv_photo_number.setText("0/0")
                        finish()
                    }else{
-                       // Position 0 is shown as 1.
-                       tv_photo_number.setText("${if (imgs_viewpager.getCurrentItem()==0)
-                           1 else imgs_viewpager.getCurrentItem()}/${it.paths!!.size}")
-                       // Index 0 goes to iv_one and every later index overwrites iv_two. With
-                       // three paths, iv_two ends up showing the third.
-                       for(index in 0 until photos!!.paths!!.size){
+                       // Positions are shown from 1.
+                       tv_photo_number.setText("${imgs_viewpager.getCurrentItem() + 1}/${it.paths!!.size}")
+                       // Index 0 goes to iv_one and index 1 to iv_two.
+                       for(index in 0 until minOf(2, photos!!.paths!!.size)){
                            if(index==0){
                                Glide.with(this).load(photos!!.paths!![index]).into(iv_one)
                            }else{

@@ -41,15 +41,18 @@ class DSPhotoPreviewActivityInitView21(val activity: DSPhotoPreviewActivity) : D
                                         // sent as a single map value.
                                         val base64Image = String(
                                             Base64.encode(
-                                                DSFileUtils.readFileByBytes(activity.photos!!.paths!![0]),
+                                                DSFileUtils.readFileByBytes(file.absolutePath),
                                                 Base64.NO_WRAP
                                             ), Charsets.UTF_8
                                         )
                                         val imgParam = HashMap<String, String>()
                                         imgParam["image"] = base64Image
-                                        // With a null or empty token no request is made.
+                                        // With a null or empty token no request is made, and
+                                        // the no-result tip shows.
                                         if (!token.isNullOrEmpty()) {
                                             (mViewModel as DSCameraViewModel).businessLicense(token, imgParam)
+                                        } else {
+                                            BusinessLicenseObserver(activity).onChanged(null)
                                         }
                                     } catch (e: Exception) {
                                         // On a read or encoding failure the progress dialog is
@@ -62,6 +65,7 @@ class DSPhotoPreviewActivityInitView21(val activity: DSPhotoPreviewActivity) : D
                         }
 
                         override fun onError(e: Throwable) {
+                            BusinessLicenseObserver(activity).onChanged(null)
                         }
                     })
                     compress.launch()

@@ -56,7 +56,7 @@ class DSPhotoPreviewActivityInitView22(val activity: DSPhotoPreviewActivity) : D
                             identifyText = arrayListOf()
 
                             // A null success throws. When success is false, no recognition is
-                            // started.
+                            // started and the no-result toast shows.
                             if (success!!) {
                                for (i in 0 until activity.photos!!.paths!!.size) {
                                    // One request is sent per photo path, and each callback adds
@@ -98,7 +98,7 @@ class DSPhotoPreviewActivityInitView22(val activity: DSPhotoPreviewActivity) : D
                                                        if (dialog != null) {
                                                            dialog!!.dismiss()
                                                        }
-                                                       if (activity?.identifyText.isNullOrEmpty()) {
+                                                       if (activity.identifyText.all { it.words.isNullOrBlank() }) {
                                                            DSToastUtils.showShort("无识别结果")
                                                        } else {
                                                            // The argument is the content type of this branch.
@@ -110,6 +110,9 @@ class DSPhotoPreviewActivityInitView22(val activity: DSPhotoPreviewActivity) : D
                                        }
                                    })
                                }
+                            } else {
+                                dialog?.dismiss()
+                                DSToastUtils.showShort("无识别结果")
                             }
                         }
                     }
@@ -163,7 +166,7 @@ class DSPhotoPreviewActivityInitView22(val activity: DSPhotoPreviewActivity) : D
                                                         if (dialog != null) {
                                                             dialog!!.dismiss()
                                                         }
-                                                        if (activity?.identifyText.isNullOrEmpty()) {
+                                                        if (activity.identifyText.all { it.words.isNullOrBlank() }) {
                                                             DSToastUtils.showShort("无识别结果")
                                                         } else {
                                                             showIdentifyTextDialog(1)
@@ -174,6 +177,9 @@ class DSPhotoPreviewActivityInitView22(val activity: DSPhotoPreviewActivity) : D
                                         }
                                     })
                                 }
+                            } else {
+                                dialog?.dismiss()
+                                DSToastUtils.showShort("无识别结果")
                             }
                         }
                     }

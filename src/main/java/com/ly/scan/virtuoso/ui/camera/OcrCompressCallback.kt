@@ -3,6 +3,7 @@ package com.ly.scan.virtuoso.ui.camera
 import android.util.Base64
 import com.ly.scan.virtuoso.ui.zsscan.OcrUtilSup
 import com.ly.scan.virtuoso.util.DSFileUtils
+import com.ly.scan.virtuoso.util.DSToastUtils
 import com.ly.scan.virtuoso.vm.DSCameraViewModel
 import top.zibin.luban.OnCompressListener
 import java.io.File
@@ -14,22 +15,23 @@ internal class OcrCompressCallback(private val activity: DSPhotoPreviewActivity)
     }
 
     /**
-     * Gets a token first. It then sends the bytes of the first path in photos, Base64 encoded with
-     * no line breaks, under the "image" key.
+     * Gets a token first. It then sends the bytes of the compressed file, Base64 encoded with no
+     * line breaks, under the "image" key.
      */
     override fun onSuccess(file: File) {
         OcrUtilSup.initOcr(activity, null, object : OcrUtilSup.TokenListener {
             override fun onResult(token: String?) {
                 try {
-                    val bytes = DSFileUtils.readFileByBytes(activity.photos!!
-                        .paths!![0])
+                    val bytes = DSFileUtils.readFileByBytes(file.absolutePath)
                     val enc = String(Base64.encode(bytes, Base64.NO_WRAP),
                         charset("UTF-8"))
                     val map: HashMap<String, String> = HashMap()
                     map["image"] = enc
-                    // Without a token the request is not sent.
+                    // Without a token the request is not sent, and there is no result.
                     if (!token.isNullOrEmpty()) {
                         (activity.mViewModel as DSCameraViewModel).redWine(token, map)
+                    } else {
+                        onError(IllegalStateException("no access token"))
                     }
                 } catch (e: Exception) {
                     // Any failure while reading or encoding closes the progress dialog.
@@ -41,6 +43,7 @@ internal class OcrCompressCallback(private val activity: DSPhotoPreviewActivity)
     }
 
     override fun onError(e: Throwable) {
-
+        activity.dialog?.dismiss()
+        DSToastUtils.showShort("无识别结果")
     }
 }

@@ -117,8 +117,8 @@ internal class WatermarkConfirmListener(private val activity: DSPhotoPreviewActi
                                     if (degree != 0) {
                                         bitmap = rotateBitmap(bitmap, degree)
                                     }
-                                    // A null bitmap skips this page: nothing is stamped and the
-                                    // progress is not advanced.
+                                    // A null bitmap skips this page as a failed compression does:
+                                    // nothing is stamped and the progress is not advanced.
                                     bitmap?.let { decoded ->
                                         activity.addMarket(decoded, content, i)
                                         if (activity.contentType == 9) {
@@ -172,8 +172,8 @@ internal class WatermarkConfirmListener(private val activity: DSPhotoPreviewActi
                                         activity.runOnUiThread {
                                             activity.updateProgress(downlength)
                                             // Closing the dialog depends on the last index
-                                            // finishing, not on downlength reaching the page
-                                            // count.
+                                            // finishing (or failing, see onError), not on
+                                            // downlength reaching the page count.
                                             if (i == it.paths!!.size - 1) {
                                                 if (activity.dialog != null) {
                                                     activity.dialog!!.dismiss()
@@ -183,10 +183,16 @@ internal class WatermarkConfirmListener(private val activity: DSPhotoPreviewActi
                                                 )
                                             }
                                         }
-                                    }
+                                    } ?: onError(IllegalStateException("cannot decode $file"))
                                 }
 
-                                override fun onError(e: Throwable) {}
+                                // The page stays unmarked; the last page still closes the dialog.
+                                override fun onError(e: Throwable) {
+                                    if (i == it.paths!!.size - 1) activity.runOnUiThread {
+                                        activity.dialog?.dismiss()
+                                        activity.mAdapter.setNewInstance(activity.marketPhotos!!.paths)
+                                    }
+                                }
                             })
                         }
                         builder.launch()

@@ -132,7 +132,7 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
                 copySdcardFile(photos!!.paths!![index], file.absolutePath)
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, file.absolutePath)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 // The returned Uri is asserted non-null, so a failed insert throws here.
                 contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
                 // Asks the media scanner to index the new file so it shows up in galleries.
