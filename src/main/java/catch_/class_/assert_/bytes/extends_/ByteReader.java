@@ -18,9 +18,11 @@ public class ByteReader {
     return position;
   }
   
+  /** At end of stream 0, as the wider reads give. */
   public int readUnsignedByte() throws IOException {
     position++;
-    return input.read() & 0xFF;
+    int b = input.read();
+    return b < 0 ? 0 : b;
   }
   
   // Reads four bytes and keeps the first three; the fourth is discarded.

@@ -265,10 +265,10 @@ public class Drawing {
    }
 
    /**
-    * Returns true when penUp is 0, the value lowerPen sets.
+    * Returns false when penUp is 0, the value lowerPen sets.
     */
    public boolean isPenUp() {
-      return this.penUp == 0;
+      return this.penUp != 0;
    }
 
    /**

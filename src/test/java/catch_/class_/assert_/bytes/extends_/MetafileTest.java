@@ -11,7 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 public class MetafileTest {
 
@@ -56,8 +58,10 @@ public class MetafileTest {
       pen.nextState = new Triple(255, 0, 51);
       drawing.addElement(pen);
       drawing.drawElement(0, writer);
+      assertTrue(drawing.isPenUp());
       drawing.lowerPen(writer);
       drawing.lowerPen(writer);
+      assertFalse(drawing.isPenUp());
       drawing.liftPen(writer);
 
       assertEquals("1 0 0.2 RG\n1.5 w\n[18 6] 0 d\n0 j\n1 j\n", writer.toString());
