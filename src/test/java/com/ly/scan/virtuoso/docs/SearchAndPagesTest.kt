@@ -45,13 +45,20 @@ class SearchAndPagesTest {
         stopKoin()
     }
 
+    /** The search screen opened from the tab with 文档, on the sample records. */
+    private fun search(): DSSearchActivity {
+        insertSample()
+        return Robolectric.buildActivity(DSSearchActivity::class.java, Intent().putExtra("keyword", "文档")).setup().get()
+    }
+
+    private fun DSSearchActivity.shown() =
+        (findViewById<RecyclerView>(R.id.rv_document).adapter as DSMineDocumentAdapter).data.map { it.title }
+
     @Test
     fun searchFindsDocumentsAtEveryLevelAndEditsThem() {
-        insertSample()
-        val activity = Robolectric.buildActivity(DSSearchActivity::class.java,
-            Intent().putExtra("keyword", "文档")).setup().get()
+        val activity = search()
         val list = activity.findViewById<RecyclerView>(R.id.rv_document)
-        fun shown() = (list.adapter as DSMineDocumentAdapter).data.map { it.title }
+        fun shown() = activity.shown()
         fun choose(title: String) = row(list, shown().indexOf(title)).findViewById<View>(R.id.iv_choose_state).performClick()
         fun folderJson() = rows().first { it.isFolder }.fileDaoBeans
         waitUntil { shown() == listOf("文档B", "深文档", "子文档", "文档A") }
@@ -74,24 +81,22 @@ class SearchAndPagesTest {
 
     @Test
     fun aNewSearchRebuildsTheListOnlyForItsOwnKeyword() {
-        insertSample()
-        val activity = Robolectric.buildActivity(DSSearchActivity::class.java,
-            Intent().putExtra("keyword", "文档")).setup().get()
+        val activity = search()
         val list = activity.findViewById<RecyclerView>(R.id.rv_document)
-        val search = activity.findViewById<EditText>(R.id.et_search_content)
-        fun search(keyword: String) { search.setText(keyword); search.onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
-        search("子")
-        search("深")
-        waitUntil { (list.adapter as DSMineDocumentAdapter).data.map { it.title } == listOf("深文档") }
+        val field = activity.findViewById<EditText>(R.id.et_search_content)
+        fun searchFor(keyword: String) { field.setText(keyword); field.onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        searchFor("子")
+        searchFor("深")
+        waitUntil { activity.shown() == listOf("深文档") }
         var rebuilt = 0
         list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() { rebuilt++ }
         })
-        search("文档A") // once at once on the last list, once when the new list comes
+        searchFor("文档A") // once at once on the last list, once when the new list comes
         waitUntil { rebuilt >= 2 }
         idle()
         assertEquals(2, rebuilt)
-        assertEquals(listOf("文档A"), (list.adapter as DSMineDocumentAdapter).data.map { it.title })
+        assertEquals(listOf("文档A"), activity.shown())
     }
 
     private fun pages() = Robolectric.buildActivity(DSScanComplateActivity::class.java, Intent().putExtra("id", 1)
