@@ -3,10 +3,7 @@ package com.ly.scan.virtuoso.effects
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Bitmap.CompressFormat.JPEG
-import android.graphics.Bitmap.CompressFormat.PNG
-import android.graphics.Color
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -17,7 +14,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.ly.scan.virtuoso.R
-import com.ly.scan.virtuoso.api.API_HOST_PROPERTY
+import com.ly.scan.virtuoso.noisePhoto
+import com.ly.scan.virtuoso.withoutServer
 import com.ly.scan.virtuoso.dao.AppDatabase
 import com.ly.scan.virtuoso.dao.Photo
 import com.ly.scan.virtuoso.dialog.CommonTipDialogDS
@@ -41,7 +39,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import kotlin.random.Random
 
 /** Issue 12: stretched-image restore, format conversion, photo translation. */
 class ToolsTest : EffectsTestBase() {
@@ -134,10 +131,7 @@ class ToolsTest : EffectsTestBase() {
     @Test
     fun restoreSavesATypeFiveRecordAndRenamesIt() {
         // a 1700x1275 photo is over 100 KB: the compressed copy, half as wide, is what goes out
-        val screen = tensile(File(app.filesDir, "wide.png").apply {
-            val pixels = IntArray(1700 * 1275) { Random.nextInt() or Color.BLACK }
-            outputStream().use { Bitmap.createBitmap(pixels, 1700, 1275, Bitmap.Config.ARGB_8888).compress(PNG, 100, it) }
-        })
+        val screen = tensile(noisePhoto(File(app.filesDir, "wide.png"), 1700, 1275))
         val right = screen.findViewById<TextView>(R.id.tv_right)
         right.performClick()
         waitUntil { right.text == "重命名" }
@@ -163,10 +157,7 @@ class ToolsTest : EffectsTestBase() {
             confirmTip("图片恢复失败")
             assertTrue(screen.isFinishing)
         }
-        val host = System.getProperty(API_HOST_PROPERTY)
-        System.setProperty(API_HOST_PROPERTY, "http://127.0.0.1:1/") // no token to be had
-        fails(image("wide.png"))
-        System.setProperty(API_HOST_PROPERTY, host)
+        withoutServer { fails(image("wide.png")) } // no token to be had
         fails(File(app.filesDir, "gone.png")) // compression cannot read it
         fails(notAnImage())
         assertTrue(records().isEmpty())

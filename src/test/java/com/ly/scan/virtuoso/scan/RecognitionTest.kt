@@ -3,15 +3,14 @@ package com.ly.scan.virtuoso.scan
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ly.scan.virtuoso.R
-import com.ly.scan.virtuoso.api.API_HOST_PROPERTY
+import com.ly.scan.virtuoso.noisePhoto
 import com.ly.scan.virtuoso.startStandIn
 import com.ly.scan.virtuoso.stopStandIn
+import com.ly.scan.virtuoso.withoutServer
 import com.ly.scan.virtuoso.bean.BusinessLicenseResponse
 import com.ly.scan.virtuoso.bean.RedWineResponse
 import com.ly.scan.virtuoso.dao.Photo
@@ -33,7 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import kotlin.random.Random
 
 /** Recognition from the page preview, answered by the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,14 +74,7 @@ class RecognitionTest : ScanTestBase() {
 
     private fun DSPhotoPreviewActivity.verify() = findViewById<View>(R.id.tv_immediate_verification).tap()
 
-    /** A photo of [w]x[h] noise: over 100 KB, so it is compressed before it goes out. */
-    private fun noise(name: String, w: Int, h: Int) = File(app.cacheDir, name).apply {
-        val noise = IntArray(w * h) { Random.nextInt() or Color.BLACK }
-        outputStream().use { Bitmap.createBitmap(noise, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }.path
-
-    /** Nothing answers: no token can be had. */
-    private fun noServer() = System.setProperty(API_HOST_PROPERTY, "http://127.0.0.1:1/")
+    private fun noise(name: String, w: Int, h: Int) = noisePhoto(File(app.cacheDir, name), w, h).path
 
     @Test
     fun textIsRecognisedShownAndSaved() {
@@ -101,8 +92,7 @@ class RecognitionTest : ScanTestBase() {
     }
 
     @Test
-    fun withoutATokenRecognitionSaysThereIsNoResult() {
-        noServer()
+    fun withoutATokenRecognitionSaysThereIsNoResult() = withoutServer {
         for (type in listOf(1, 4)) {
             val preview = preview(type)
             preview.findViewById<View>(R.id.ly_complte).tap()
@@ -130,11 +120,10 @@ class RecognitionTest : ScanTestBase() {
 
     @Test
     fun licenceWithARefusedTokenOrNoLicenceSaysSo() {
-        val host = System.getProperty(API_HOST_PROPERTY)
-        noServer()
-        preview(3).verify()
-        var tip = waitFor { ShadowDialog.getLatestDialog() as? IKnowTipDialogDS }
-        System.setProperty(API_HOST_PROPERTY, host)
+        var tip = withoutServer {
+            preview(3).verify()
+            waitFor { ShadowDialog.getLatestDialog() as? IKnowTipDialogDS }
+        }
         preview(3, File(app.cacheDir, "gone.png").path).verify() // nothing to compress
         tip = waitFor { (ShadowDialog.getLatestDialog() as? IKnowTipDialogDS)?.takeIf { it !== tip } }
 
@@ -153,13 +142,12 @@ class RecognitionTest : ScanTestBase() {
 
     @Test
     fun wineWithARefusedTokenHasNoResultThenIsShownAndClosedWithoutSaving() {
-        val host = System.getProperty(API_HOST_PROPERTY)
-        noServer()
         val preview = preview(2, noise("wine.png", 1700, 1275), title = "红酒一瓶")
-        preview.verify()
-        assertEquals("无识别结果", waitFor { ShadowToast.getTextOfLatestToast() })
+        withoutServer {
+            preview.verify()
+            assertEquals("无识别结果", waitFor { ShadowToast.getTextOfLatestToast() })
+        }
         ShadowToast.reset()
-        System.setProperty(API_HOST_PROPERTY, host)
         refusedToken()
         preview.verify()
         assertEquals("无识别结果", waitFor { ShadowToast.getTextOfLatestToast() })
