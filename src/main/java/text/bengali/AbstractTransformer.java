@@ -1,6 +1,6 @@
 package text.bengali;
 
-import catch_.class_.assert_.pdf.Glyph;
+import vendor.document.core.pdf.Glyph;
 
 import java.util.List;
 

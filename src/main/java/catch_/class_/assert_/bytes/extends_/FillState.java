@@ -1,8 +1,0 @@
-package catch_.class_.assert_.bytes.extends_;
-
-/**
- * Fill element with type 2, read as a Header. Count 0 fills with info, 1 leaves the fill, 2 fills
- * with Drawing's default fill.
- */
-public class FillState extends Header {
-}

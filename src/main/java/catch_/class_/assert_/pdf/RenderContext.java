@@ -1,7 +1,0 @@
-package catch_.class_.assert_.pdf;
-
-/**
- * What a {@link Painter} is given besides the location. It carries nothing the code here reads.
- */
-public class RenderContext {
-}
