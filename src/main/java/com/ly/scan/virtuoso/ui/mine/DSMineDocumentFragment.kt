@@ -283,7 +283,7 @@ class DSMineDocumentFragment : DSBaseVMFragment<DSCameraViewModel>(),
         val contentEmpty =
             LayoutInflater.from(requireActivity()).inflate(R.layout.dd_layout_empty, null)
         mAdapter.setEmptyView(contentEmpty)
-        mAdapter.setOnItemChildClickListener(DSMineDocumentFragmentInitView10(this))
+        mAdapter.setOnItemChildClickListener(DSMineDocumentFragmentItemChildClickListener(this))
         mAdapter.setOnItemClickListener(object : OnItemClickListener {
             // Types 2, 3 and 5 always open in preview, even when the item is a folder. Every other
             // type either opens a folder or opens the scan detail. Items with empty images do
@@ -432,11 +432,11 @@ class DSMineDocumentFragment : DSBaseVMFragment<DSCameraViewModel>(),
             }
         })
         DSRxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_sort),
-            DSMineDocumentFragmentInitView12(this)
+            DSMineDocumentFragmentSortClickListener(this)
         )
 
         requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener(
-            DSMineDocumentFragmentInitView13(this)
+            DSMineDocumentFragmentNewFolderClickListener(this)
         )
 
 
@@ -492,7 +492,7 @@ class DSMineDocumentFragment : DSBaseVMFragment<DSCameraViewModel>(),
                 requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
                 datas = data.toMutableList()
                 // Sorting then reversing leaves the top-level list in descending comparator order.
-                datas.sortWith(DSMineDocumentFragmentStartObserveComparator())
+                datas.sortWith(DSMineDocumentFragmentCreatTimeComparator())
                 datas.reverse()
                 oldDatas = datas
                 mAdapter.setNewInstance(oldDatas)
@@ -597,29 +597,29 @@ class DSMineDocumentFragment : DSBaseVMFragment<DSCameraViewModel>(),
         // 1, 3 and 4 stay ascending. Any other value keeps the current order but still redraws.
         when (sortType) {
             0 -> {
-                getDatas().sortWith(DSMineDocumentFragmentSortComparator1())
+                getDatas().sortWith(DSMineDocumentFragmentCreatTimeComparator())
                 getDatas().reverse()
             }
 
             1 -> {
-                getDatas().sortWith(DSMineDocumentFragmentSortComparator2())
+                getDatas().sortWith(DSMineDocumentFragmentCreatTimeComparator())
             }
 
             2 -> {
-                getDatas().sortWith(DSMineDocumentFragmentSortComparator3())
+                getDatas().sortWith(DSMineDocumentFragmentUpdateTimeComparator())
                 getDatas().reverse()
             }
 
             3 -> {
-                getDatas().sortWith(DSMineDocumentFragmentSortComparator4())
+                getDatas().sortWith(DSMineDocumentFragmentUpdateTimeComparator())
             }
 
             4 -> {
-                getDatas().sortWith(DSMineDocumentFragmentSortComparator5())
+                getDatas().sortWith(DSMineDocumentFragmentTitleComparator())
             }
 
             5 -> {
-                getDatas().sortWith(DSMineDocumentFragmentSortComparator6())
+                getDatas().sortWith(DSMineDocumentFragmentTitleComparator())
                 getDatas().reverse()
             }
         }

@@ -2,7 +2,7 @@ package com.ly.scan.virtuoso.ui.mine
 
 import androidx.lifecycle.Observer
 
-class DSMineDocumentFragmentInitView10OnItemChildClickSaveOnClickConfrim<T>(val parent  : DSMineDocumentFragmentInitView10OnItemChildClickSave) :
+class DSMineDocumentFragmentFolderDeleteObserver(val parent  : DSMineDocumentFragmentFolderDeleteListener) :
     Observer<String> {
     override fun onChanged(t: String?) {
         // Only the two folder result tags are handled. Other status values are ignored.

@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.ly.scan.virtuoso.dao.FileDaoBean
 import com.ly.scan.virtuoso.dialog.EditContentDialogDS
 
-class DSMineDocumentFragmentInitView13Listener(val parent : DSMineDocumentFragmentInitView13) : EditContentDialogDS.OnClickListen {
+class DSMineDocumentFragmentNewFolderListener(val parent : DSMineDocumentFragmentNewFolderClickListener) : EditContentDialogDS.OnClickListen {
     @SuppressLint("SuspiciousIndentation")
     override fun onClickConfrim(content: String) {
         // Level 0 creates a folder record of its own. Level 1 stores the folder inside the open

@@ -3,12 +3,12 @@ package com.ly.scan.virtuoso.ui.mine
 import com.ly.scan.virtuoso.dialog.SortDialogDS
 import com.ly.scan.virtuoso.util.DSRxUtils
 
-class DSMineDocumentFragmentInitView12(val fragment : DSMineDocumentFragment) : DSRxUtils.OnEvent {
+class DSMineDocumentFragmentSortClickListener(val fragment : DSMineDocumentFragment) : DSRxUtils.OnEvent {
     override fun onEventClick() {
         if (fragment.sortDialog == null) {
             fragment.sortDialog = SortDialogDS(fragment.requireActivity())
         }
-        fragment.sortDialog!!.setOnSelectSaveListener(DSMineDocumentFragmentInitView12OnEventClick(this))
+        fragment.sortDialog!!.setOnSelectSaveListener(DSMineDocumentFragmentSortSelectListener(this))
         // showNow commits synchronously, so setDefalut below acts on an attached dialog.
         fragment.sortDialog!!.showNow(
             fragment.childFragmentManager,

@@ -5,5 +5,5 @@ import com.google.gson.reflect.TypeToken
 /**
  * Captures List<String> for Gson, since generic types are erased at runtime.
  */
-class DSMineDocumentFragmentInitView11ListType1 : TypeToken<List<String>>() {
+class DSMineDocumentFragmentStringListType : TypeToken<List<String>>() {
 }

@@ -7,11 +7,11 @@ import com.ly.scan.virtuoso.dialog.EditContentDialogDS
 /**
  * Opens the new-folder name dialog. It is created once and reused.
  */
-class DSMineDocumentFragmentInitView13(val fragment : DSMineDocumentFragment) : View.OnClickListener {
+class DSMineDocumentFragmentNewFolderClickListener(val fragment : DSMineDocumentFragment) : View.OnClickListener {
     override fun onClick(view: View) {
         if (fragment.editContentDialog == null)
             fragment.editContentDialog = EditContentDialogDS(fragment.requireActivity(),"新建文件夹","新建文件夹")
-        fragment.editContentDialog!!.setConfirmListen(DSMineDocumentFragmentInitView13Listener(this))
+        fragment.editContentDialog!!.setConfirmListen(DSMineDocumentFragmentNewFolderListener(this))
         fragment.editContentDialog!!.show()
         // Called after show, so the reused dialog is reset to the default title and an empty third
         // value.

@@ -7,8 +7,8 @@ import java.util.Comparator
 /**
  * Orders titles by their getPinYin() form, so Chinese titles sort by reading, not by code point.
  */
-class DSMineDocumentFragmentSortComparator5<T> : Comparator<T> {
-    override fun compare(o1: T, o2: T): Int {
-        return compareValues((o1 as FileDaoBean).title.getPinYin(), (o2 as FileDaoBean).title.getPinYin())
+class DSMineDocumentFragmentTitleComparator : Comparator<FileDaoBean> {
+    override fun compare(o1: FileDaoBean, o2: FileDaoBean): Int {
+        return compareValues(o1.title.getPinYin(), o2.title.getPinYin())
     }
 }

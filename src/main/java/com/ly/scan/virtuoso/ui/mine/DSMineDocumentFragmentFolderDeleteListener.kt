@@ -6,7 +6,7 @@ import com.ly.scan.virtuoso.dialog.CommonTipDialogDS
 /**
  * Runs the folder deletion after the user confirms.
  */
-class DSMineDocumentFragmentInitView10OnItemChildClickSave(val parent : DSMineDocumentFragmentInitView10OnItemChildClick) : CommonTipDialogDS.OnClickListen {
+class DSMineDocumentFragmentFolderDeleteListener(val parent : DSMineDocumentFragmentFolderMenuListener) : CommonTipDialogDS.OnClickListen {
     override fun onClickConfrim() {
         parent.parent.fragment.moreFoldDialog?.dismiss()
         parent.parent.fragment.showProgressDialog()
@@ -23,7 +23,7 @@ class DSMineDocumentFragmentInitView10OnItemChildClickSave(val parent : DSMineDo
             parent.parent.fragment.mViewModel.updateFile(parent.parent.fragment.datas[parent.parent.fragment.positon], "complate_udapte_fold")
         }
         // The result arrives later through status. The observer then updates the list.
-        parent.parent.fragment.mViewModel.status.observe(parent.parent.fragment, DSMineDocumentFragmentInitView10OnItemChildClickSaveOnClickConfrim<String>(this))
+        parent.parent.fragment.mViewModel.status.observe(parent.parent.fragment, DSMineDocumentFragmentFolderDeleteObserver(this))
     }
 
 }

@@ -6,5 +6,5 @@ import com.ly.scan.virtuoso.dao.FileDaoBean
 /**
  * Captures List<FileDaoBean> for Gson, since generic types are erased at runtime.
  */
-class DSMineDocumentFragmentInitView11ListType2 : TypeToken<List<FileDaoBean>>() {
+class DSMineDocumentFragmentFileListType : TypeToken<List<FileDaoBean>>() {
 }

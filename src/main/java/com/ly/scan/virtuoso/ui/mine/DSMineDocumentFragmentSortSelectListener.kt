@@ -3,7 +3,7 @@ package com.ly.scan.virtuoso.ui.mine
 import com.ly.scan.virtuoso.R
 import com.ly.scan.virtuoso.dialog.SortDialogDS
 
-class DSMineDocumentFragmentInitView12OnEventClick(val parent : DSMineDocumentFragmentInitView12) : SortDialogDS.OnSelectSaveListener {
+class DSMineDocumentFragmentSortSelectListener(val parent : DSMineDocumentFragmentSortClickListener) : SortDialogDS.OnSelectSaveListener {
     // id is the view id of the chosen sort option
     override fun save(id: Int) {
         // Each option sets sortType 0 to 5 and a direction flag before sortData. isInvertSord also

@@ -14,7 +14,7 @@ import com.ly.scan.virtuoso.dialog.MoreFoldDialogDS
  * Child-click handler for the document list. The fragment owns the dialogs and the list state this
  * updates.
  */
-class DSMineDocumentFragmentInitView10(val fragment : DSMineDocumentFragment) : OnItemChildClickListener {
+class DSMineDocumentFragmentItemChildClickListener(val fragment : DSMineDocumentFragment) : OnItemChildClickListener {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*,*>, view: View, position: Int) {
         if (view.id == R.id.iv_fold_more){
             if (fragment.moreFoldDialog == null){
@@ -23,7 +23,7 @@ class DSMineDocumentFragmentInitView10(val fragment : DSMineDocumentFragment) : 
                 fragment.moreFoldDialog = MoreFoldDialogDS(fragment.requireActivity(),fragment.getDatas()[position].title,fragment.getDatas()[position].fileDaoBeans)
             }
             // The listener is replaced on every tap so it carries the position just tapped.
-            fragment.moreFoldDialog!!.setOnSelectSaveListener(DSMineDocumentFragmentInitView10OnItemChildClick(this, position, adapter))
+            fragment.moreFoldDialog!!.setOnSelectSaveListener(DSMineDocumentFragmentFolderMenuListener(this, position, adapter))
             fragment.moreFoldDialog!!.showNow(fragment.childFragmentManager,"moreFoldDialog")
             // This runs after showNow, which commits synchronously, so the reused dialog shows
             // this row's title and files.
