@@ -384,8 +384,8 @@ class DSPhotoPreviewActivity : DSBaseVMActivity<DSCameraViewModel>() {
                 }
             }
         })
-        DSRxUtils.doubleClick(tv_immediate_verification,DSPhotoPreviewActivityInitView21(this))
-        DSRxUtils.doubleClick(ly_complte,DSPhotoPreviewActivityInitView22(this))
+        DSRxUtils.doubleClick(tv_immediate_verification,VerificationEventListener(this))
+        DSRxUtils.doubleClick(ly_complte,CompleteEventListener(this))
     }
 
     /**

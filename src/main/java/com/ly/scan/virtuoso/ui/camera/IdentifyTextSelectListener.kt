@@ -8,7 +8,6 @@ import com.ly.scan.virtuoso.dao.FileDaoBean
 import com.ly.scan.virtuoso.dialog.IdentifyTextDialogDS
 import com.ly.scan.virtuoso.dialog.ProgressDialogDS
 import com.ly.scan.virtuoso.util.DSMmkvUtil
-import com.ly.scan.virtuoso.vm.DSCameraViewModel
 
 class IdentifyTextSelectListener(val activity: DSPhotoPreviewActivity,
                                       val currentType: Int) :
@@ -60,12 +59,11 @@ class IdentifyTextSelectListener(val activity: DSPhotoPreviewActivity,
                     activity.updateProgress(i + 1)
                 }
                 // Paths are stored as a JSON array string, e.g. two paths give ["a.jpg","b.jpg"].
-                val sb1: String = Gson().toJson(strings)
-                fileDaoBean.setImages(sb1)
+                fileDaoBean.setImages(Gson().toJson(strings))
                 // Completion is reported through status, where SaveInsertObserver waits for
                 // "save_insert".
                 activity.mViewModel.insertFile(fileDaoBean, "save_insert")
-                (activity.mViewModel as DSCameraViewModel).status.observe(
+                activity.mViewModel.status.observe(
                     activity, SaveInsertObserver(this)
                 )
             }

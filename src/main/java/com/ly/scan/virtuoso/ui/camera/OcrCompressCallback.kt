@@ -4,7 +4,6 @@ import android.util.Base64
 import com.ly.scan.virtuoso.ui.zsscan.OcrUtilSup
 import com.ly.scan.virtuoso.util.DSFileUtils
 import com.ly.scan.virtuoso.util.DSToastUtils
-import com.ly.scan.virtuoso.vm.DSCameraViewModel
 import top.zibin.luban.OnCompressListener
 import java.io.File
 
@@ -29,7 +28,7 @@ internal class OcrCompressCallback(private val activity: DSPhotoPreviewActivity)
                     map["image"] = enc
                     // Without a token the request is not sent, and there is no result.
                     if (!token.isNullOrEmpty()) {
-                        (activity.mViewModel as DSCameraViewModel).redWine(token, map)
+                        activity.mViewModel.redWine(token, map)
                     } else {
                         onError(IllegalStateException("no access token"))
                     }

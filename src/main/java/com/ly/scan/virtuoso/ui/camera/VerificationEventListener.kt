@@ -5,7 +5,6 @@ import com.ly.scan.virtuoso.dialog.ProgressDialogDS
 import com.ly.scan.virtuoso.ui.zsscan.OcrUtilSup
 import com.ly.scan.virtuoso.util.DSFileUtils
 import com.ly.scan.virtuoso.util.DSRxUtils
-import com.ly.scan.virtuoso.vm.DSCameraViewModel
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
@@ -13,7 +12,7 @@ import java.io.File
 /**
  * Click handler that acts only for contentType 3 and 2; any other value does nothing.
  */
-class DSPhotoPreviewActivityInitView21(val activity: DSPhotoPreviewActivity) : DSRxUtils.OnEvent {
+class VerificationEventListener(val activity: DSPhotoPreviewActivity) : DSRxUtils.OnEvent {
     override fun onEventClick() {
         when (activity.contentType) {
             3 -> {
@@ -25,7 +24,7 @@ class DSPhotoPreviewActivityInitView21(val activity: DSPhotoPreviewActivity) : D
                     dialog!!.showDialog(supportFragmentManager)
                     // Only the first photo path is used, so photos and paths must be non-null and
                     // non-empty or this throws.
-                    var compress = Luban.with(this@DSPhotoPreviewActivityInitView21.activity).load(activity.photos!!.paths!![0])
+                    var compress = Luban.with(this@VerificationEventListener.activity).load(activity.photos!!.paths!![0])
                     compress.ignoreBy(100)
                     compress.setCompressListener(object : OnCompressListener {
                         override fun onStart() {
@@ -50,7 +49,7 @@ class DSPhotoPreviewActivityInitView21(val activity: DSPhotoPreviewActivity) : D
                                         // With a null or empty token no request is made, and
                                         // the no-result tip shows.
                                         if (!token.isNullOrEmpty()) {
-                                            (mViewModel as DSCameraViewModel).businessLicense(token, imgParam)
+                                            mViewModel.businessLicense(token, imgParam)
                                         } else {
                                             BusinessLicenseObserver(activity).onChanged(null)
                                         }
@@ -78,7 +77,7 @@ class DSPhotoPreviewActivityInitView21(val activity: DSPhotoPreviewActivity) : D
                     }
                     dialog!!.showDialog(supportFragmentManager)
 
-                    var compress = Luban.with(this@DSPhotoPreviewActivityInitView21.activity).load(activity.photos!!.paths!![0])
+                    var compress = Luban.with(this@VerificationEventListener.activity).load(activity.photos!!.paths!![0])
                     compress.ignoreBy(100)
                     // For type 2 the token comes from OcrUtilSup.initOcr too, and the image goes
                     // as Base64 text to redWine, whose answer startObserve shows.

@@ -16,7 +16,7 @@ import com.ly.scan.virtuoso.util.DSToastUtils
  * contentType 0 and 5 return the photos to the caller; 4 and 1 run recognition on every photo and
  * then show the text.
  */
-class DSPhotoPreviewActivityInitView22(val activity: DSPhotoPreviewActivity) : DSRxUtils.OnEvent {
+class CompleteEventListener(val activity: DSPhotoPreviewActivity) : DSRxUtils.OnEvent {
     override fun onEventClick() {
         when (activity.contentType) {
             0, 5 -> {

@@ -8,7 +8,7 @@ import com.ly.scan.virtuoso.dialog.CommonTipDialogDS
 /**
  * Confirm handler that reopens the camera for a retake.
  */
-class DSPhotoPreviewActivityInitView31(val outer: RetakeEventListener) :
+class RetakeCameraConfirmListener(val outer: RetakeEventListener) :
     CommonTipDialogDS.OnClickListen {
 
     override fun onClickConfrim() {
