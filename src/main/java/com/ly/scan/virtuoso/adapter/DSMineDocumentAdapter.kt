@@ -81,7 +81,7 @@ class DSMineDocumentAdapter(var mcontext: Context) :
             }
             holder.setText(R.id.tv_history_name, item.getTitle())
             holder.setText(R.id.tv_image_number, "${list.size}")
-            holder.setText(R.id.tv_history_time, DSDateUtils.convertMsToDate1(item.getCreatTime()))
+            holder.setText(R.id.tv_history_time, DSDateUtils.convertMsToDate(item.getCreatTime()))
             holder.setText(R.id.tv_type, getType(item.type))
             if (item.isChoose) {
                 holder.setImageResource(R.id.iv_choose_state, R.mipmap.check_box_yes)

@@ -37,13 +37,8 @@ abstract class DSBaseRetrofitClient {
     @SuppressLint("BinaryOperationInTimber")
     private val mLoggingInterceptor = object : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
-            val request = chain.request()
-
-            val t1 = System.nanoTime()
-
             val response = chain.proceed(chain.request())
 
-            val t2 = System.nanoTime()
             /*
              * 返回的消息是二进制源类型. body类型可以在内存中, 也可以在磁盘中, 也可以在网络获取中(流对象).
              * 如果想读取其中的数据, 调用BufferedSource或InputStream.

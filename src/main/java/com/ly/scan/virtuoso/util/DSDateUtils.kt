@@ -8,9 +8,9 @@ import java.util.Locale
 object DSDateUtils {
 
     @JvmStatic
-    fun convertMsToDate1(ms: Long?): String =
+    fun convertMsToDate(ms: Long?): String =
         SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(ms ?: 0L))
 
     @JvmStatic
-    fun getFileLastModifiedTime(file: File): String = convertMsToDate1(file.lastModified())
+    fun getFileLastModifiedTime(file: File): String = convertMsToDate(file.lastModified())
 }

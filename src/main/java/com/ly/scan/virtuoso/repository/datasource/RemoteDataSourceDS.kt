@@ -1,5 +1,6 @@
 package com.ly.scan.virtuoso.repository.datasource
 
+import com.ly.scan.virtuoso.api.NEW_URL
 import com.ly.scan.virtuoso.api.SupRetrofitClientDS
 import com.ly.scan.virtuoso.bean.BusinessLicenseResponse
 import com.ly.scan.virtuoso.bean.DSStretchRestoreResponse
@@ -26,7 +27,7 @@ class RemoteDataSourceDS {
         multipartBody: MultipartBody.Part
     ): DSResultDataSup<TranslationResponse> {
         // A new client is built on every call.
-        val apiService = SupRetrofitClientDS(1).service
+        val apiService = SupRetrofitClientDS(NEW_URL).service
 
         val result = apiService.getTranslation(
             lang, headers, multipartBody
@@ -51,7 +52,7 @@ class RemoteDataSourceDS {
         image: String,
         headers: HashMap<String, String>
     ): DSResultDataSup<RedWineResponse> {
-        val apiService = SupRetrofitClientDS(1).service
+        val apiService = SupRetrofitClientDS(NEW_URL).service
         // The response is wrapped as Success whatever code it carries, so callers must check the
         // body themselves. Exceptions from the call are not caught here.
         return DSResultDataSup.Success(
@@ -69,7 +70,7 @@ class RemoteDataSourceDS {
         image: String,
         headers: HashMap<String, String>
     ): DSResultDataSup<BusinessLicenseResponse> {
-        val apiService = SupRetrofitClientDS(1).service
+        val apiService = SupRetrofitClientDS(NEW_URL).service
 
         return DSResultDataSup.Success(
             apiService.businessLicense(
@@ -86,7 +87,7 @@ class RemoteDataSourceDS {
         image: String,
         headers: HashMap<String, String>
     ): DSResultDataSup<DSStretchRestoreResponse> {
-        val apiService = SupRetrofitClientDS(1).service
+        val apiService = SupRetrofitClientDS(NEW_URL).service
         return DSResultDataSup.Success(
             apiService.stretchRestore(
                 image,
@@ -104,7 +105,7 @@ class RemoteDataSourceDS {
     }
 
     suspend fun updateStatu(updateBean: DSSupUpdateRequest): DSResultDataSup<DSSupUpdateBean> {
-        val apiService = SupRetrofitClientDS(1).service
+        val apiService = SupRetrofitClientDS(NEW_URL).service
         val body = apiService.getUpdate(
             updateBean
         )
@@ -125,7 +126,7 @@ class RemoteDataSourceDS {
     }
 
     suspend fun requestFeedback(bean: DSSupFeedbackBean): DSResultDataSup<String> {
-        val apiService = SupRetrofitClientDS(1).service
+        val apiService = SupRetrofitClientDS(NEW_URL).service
         val body = apiService.getFeedResult(bean)
         return if (body.code == 200) {
 

@@ -338,7 +338,7 @@ class DSPhotoAlbumActivity : DSBaseActivity() {
             val time = System.currentTimeMillis()
             // The title is the type label followed by the formatted current time; a missing cardType
             // is passed as "".
-            return Photo(photos, spWhere, (spWhere + DSDateUtils.convertMsToDate1(time)), cardType?:"", 0, time)
+            return Photo(photos, spWhere, (spWhere + DSDateUtils.convertMsToDate(time)), cardType?:"", 0, time)
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import com.ly.scan.virtuoso.R
+import com.ly.scan.virtuoso.api.BD_URL
 import com.ly.scan.virtuoso.api.SupRetrofitClientDS
 import com.ly.scan.virtuoso.bean.DSComicBean
 import com.ly.scan.virtuoso.ui.base.DSBaseActivity
@@ -145,7 +146,7 @@ class DSPictureHcActivity : DSBaseActivity() {
         lanuch= CoroutineScope(Dispatchers.IO).launch {
             try {
                 val mService =
-                    SupRetrofitClientDS(3).service
+                    SupRetrofitClientDS(BD_URL).service
                 configs = mService.getSelfieAnime(map)
                 // A log_id of 18 closes the page without saving anything, so savePath stays null.
                 if (configs!!.log_id!= 18L) {
@@ -172,7 +173,7 @@ class DSPictureHcActivity : DSBaseActivity() {
         lanuch= CoroutineScope(Dispatchers.IO).launch {
             try {
                 val mService =
-                    SupRetrofitClientDS(3).service
+                    SupRetrofitClientDS(BD_URL).service
                 configs = mService.getDehaze(map)
                 if (configs!!.log_id!= 18L) {
                     val bp: Bitmap? = FileUtils.bytes2Bitmap(Base64Util.decode(configs!!.image))

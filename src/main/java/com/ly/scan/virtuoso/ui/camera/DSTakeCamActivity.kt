@@ -188,7 +188,7 @@ class DSTakeCamActivity : DSBaseActivity(){
                 values.put(MediaStore.Images.ImageColumns.DATA, path)
                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
                 // The !! throws if the provider refuses the insert.
-                val uri = contentResolver.insert(Media.EXTERNAL_CONTENT_URI, values)!!
+                contentResolver.insert(Media.EXTERNAL_CONTENT_URI, values)!!
             }
             sendBroadcast(
                 Intent(
@@ -274,8 +274,6 @@ class DSTakeCamActivity : DSBaseActivity(){
                 .build()
                 .apply {
                     setAnalyzer(cameraExecutor) { image ->
-                        val rotationDegrees: Int =
-                            image.imageInfo.rotationDegrees
                         image.close()
                     }
                 }

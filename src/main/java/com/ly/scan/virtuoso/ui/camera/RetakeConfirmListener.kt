@@ -12,10 +12,10 @@ class RetakeConfirmListener(private val listener: RetakeEventListener) : CommonT
             // are no photos.
             listener.activity.aginIndex = listener.activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
         }
-        val intent2 = Intent(listener.activity, DSCameraNewActivity::class.java)
-        intent2.putExtra("contentType", listener.activity.contentType).putExtra("isagin", 1)
+        val intent = Intent(listener.activity, DSCameraNewActivity::class.java)
+        intent.putExtra("contentType", listener.activity.contentType).putExtra("isagin", 1)
             .putExtra("isSelectorqNumber", 1).putExtra("cardType", listener.activity.cardType)
         // Request code 600 marks the retake result when it comes back to the activity.
-        listener.activity.startActivityForResult(intent2, 600)
+        listener.activity.startActivityForResult(intent, 600)
     }
 }

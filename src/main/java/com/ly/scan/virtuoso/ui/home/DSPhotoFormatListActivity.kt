@@ -116,7 +116,7 @@ class DSPhotoFormatListActivity : DSBaseActivity() {
         imgList.add(paths[position].path!!)
         val currTime = System.currentTimeMillis()
         // The title ends with the current time formatted by DSDateUtils.
-        val photo = Photo(imgList, "格式转换", "格式转换${DSDateUtils.convertMsToDate1(currTime)}", "", 0, currTime)
+        val photo = Photo(imgList, "格式转换", "格式转换${DSDateUtils.convertMsToDate(currTime)}", "", 0, currTime)
         val intent = Intent(this, DSFormatConversionActivity::class.java)
         intent.putExtra("photos", photo)
         intent.putExtra("format", paths[position].format)

@@ -63,16 +63,16 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
     private var childTwoDatasAll: MutableList<FileDaoBean> = ArrayList()
 
 
-    val ss1 = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE,
     )
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2(type: Int) {
-        // requestEach emits a separate result for each entry in ss1; they are joined so this block
+    private fun checkAndRequestPermission(type: Int) {
+        // requestEach emits a separate result for each entry in storagePermissions; they are joined so this block
         // runs once per request, with whether all were granted.
-        RxPermissions(this).requestEach(*ss1).all { it.granted }.subscribe { granted ->
+        RxPermissions(this).requestEach(*storagePermissions).all { it.granted }.subscribe { granted ->
             if (granted) {
                 if (type == 1) {
                     saveAlbum()
@@ -109,9 +109,7 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
             updateProgress(m)
         }
         val gson = Gson()
-        val s3 = gson.toJson(images)
-
-        fileDaoBean.images = s3
+        fileDaoBean.images = gson.toJson(images)
         insertFile(fileDaoBean)
     }
 
@@ -241,9 +239,7 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
                     updateProgress(m)
                 }
                 val gson = Gson()
-                val s3 = gson.toJson(images)
-
-                fileDaoBean.images = s3
+                fileDaoBean.images = gson.toJson(images)
                 childDatas.add(fileDaoBean)
                 childDatasAll.add(fileDaoBean)
                 // childDatasAll has a non-null type, so the elvis always picks it and childDatas
@@ -273,8 +269,7 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
                     updateProgress(m)
                 }
                 val gson = Gson()
-                val s3 = gson.toJson(images)
-                fileDaoBean.images = s3
+                fileDaoBean.images = gson.toJson(images)
 
                 val userType: Type = object : TypeToken<List<FileDaoBean>>() {}.type
 
@@ -453,7 +448,7 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
 
         DSRxUtils.doubleClick(findViewById<TextView>(R.id.tv_save_album), object : DSRxUtils.OnEvent {
             override fun onEventClick() {
-                checkAndRequestPermission2(1)
+                checkAndRequestPermission(1)
             }
         })
 

@@ -63,7 +63,7 @@ class DSTaxSalaryResultActivity : DSBaseActivity(){
         //个人生育保险
         val personalFertility= if (taxBean.personalFertility.isNullOrEmpty()) 0.0 else taxBean.personalFertility!!.toDouble()
         //税前收入
-        val preTaxIncome_2 = if (taxBean.preTaxIncome.isNullOrEmpty()) 0.0 else taxBean.preTaxIncome!!.toDouble()
+        val preTaxIncomeValue = if (taxBean.preTaxIncome.isNullOrEmpty()) 0.0 else taxBean.preTaxIncome!!.toDouble()
         //个人住房公积金
         val personalProvidentFund= if (taxBean.personalProvidentFund.isNullOrEmpty()) 0.0 else taxBean.personalProvidentFund!!.toDouble()
 
@@ -74,7 +74,7 @@ class DSTaxSalaryResultActivity : DSBaseActivity(){
          */
         val persFive =(personalPension+personalTreatment+personalUnemployment+personalInjury+personalFertility)*0.01*
         CalTaxTools
-            .getFiveInsurance(preTaxIncome_2, taxBean.city)
+            .getFiveInsurance(preTaxIncomeValue, taxBean.city)
         // The field values are percentages, hence the 0.01 factor, applied to whatever base
         // getFiveInsurance returns for this income and city. For example, 8 + 2 + 0.5 = 10.5
         // percent on a base of 10000 gives 1050.
@@ -84,7 +84,7 @@ class DSTaxSalaryResultActivity : DSBaseActivity(){
         //个人公积金
         val persFound=personalProvidentFund * 0.01*
         CalTaxTools
-            .getProvidentFund(preTaxIncome_2, taxBean.city)
+            .getProvidentFund(preTaxIncomeValue, taxBean.city)
         findViewById<TextView>(R.id.tv_total_personal_provident_fund).text = String.format("%.2f", persFound)
 
         // BigDecimal(Double) keeps the full binary value, not the two-decimal text shown above.
@@ -149,12 +149,12 @@ class DSTaxSalaryResultActivity : DSBaseActivity(){
          * ①单位应缴社保
          */
         val unitFive = (unitPension+unitTreatment+unitUnemployment+unitInjury+unitFertility)*0.01*
-        CalTaxTools.getFiveInsurance(preTaxIncome_2,taxBean.city)
+        CalTaxTools.getFiveInsurance(preTaxIncomeValue,taxBean.city)
         /**
          * ②单位应缴公积金
          */
         val unitProvidentFundData = unitProvidentFund * 0.01*
-            CalTaxTools.getProvidentFund(preTaxIncome_2,taxBean.city)
+            CalTaxTools.getProvidentFund(preTaxIncomeValue,taxBean.city)
         // The employer's share is only displayed. It is never subtracted from the take-home pay.
         findViewById<TextView>(R.id.tv_unit_amount).text = "${String.format("%.2f",unitFive+unitProvidentFundData)}"
 
@@ -162,31 +162,31 @@ class DSTaxSalaryResultActivity : DSBaseActivity(){
          * 个人与单位各项缴纳明细
          */
         findViewById<TextView>(R.id.tv_personal_pension).text="${String.format("%.2f",(personalPension * 0.01*
-                CalTaxTools.getFiveInsurance(preTaxIncome_2,taxBean.city)))}"
+                CalTaxTools.getFiveInsurance(preTaxIncomeValue,taxBean.city)))}"
         // Each detail line recomputes rate × 0.01 × base on its own. The personal lines add up to
         // persFive and persFound before rounding.
         findViewById<TextView>(R.id.tv_unit_pension).text="${String.format("%.2f",(unitPension * 0.01*
-                CalTaxTools.getFiveInsurance(preTaxIncome_2,taxBean.city)))}"
+                CalTaxTools.getFiveInsurance(preTaxIncomeValue,taxBean.city)))}"
         findViewById<TextView>(R.id.tv_personal_treatment).text="${String.format("%.2f",(personalTreatment * 0.01*
-                CalTaxTools.getFiveInsurance(preTaxIncome_2,taxBean.city)))}"
+                CalTaxTools.getFiveInsurance(preTaxIncomeValue,taxBean.city)))}"
         findViewById<TextView>(R.id.tv_unit_treatment).text="${String.format("%.2f",(unitTreatment * 0.01*
-                CalTaxTools.getFiveInsurance(preTaxIncome_2,taxBean.city)))}"
+                CalTaxTools.getFiveInsurance(preTaxIncomeValue,taxBean.city)))}"
         findViewById<TextView>(R.id.tv_personal_unemployment).text="${String.format("%.2f",(personalUnemployment * 0.01*
-                CalTaxTools.getFiveInsurance(preTaxIncome_2,taxBean.city)))}"
+                CalTaxTools.getFiveInsurance(preTaxIncomeValue,taxBean.city)))}"
         findViewById<TextView>(R.id.tv_unit_unemployment).text="${String.format("%.2f",(unitUnemployment * 0.01*
-                CalTaxTools.getFiveInsurance(preTaxIncome_2,taxBean.city)))}"
+                CalTaxTools.getFiveInsurance(preTaxIncomeValue,taxBean.city)))}"
         findViewById<TextView>(R.id.tv_personal_injury).text="${String.format("%.2f",(personalInjury * 0.01*
-                CalTaxTools.getFiveInsurance(preTaxIncome_2,taxBean.city)))}"
+                CalTaxTools.getFiveInsurance(preTaxIncomeValue,taxBean.city)))}"
         findViewById<TextView>(R.id.tv_unit_injury).text="${String.format("%.2f",(unitInjury * 0.01*
-                CalTaxTools.getFiveInsurance(preTaxIncome_2,taxBean.city)))}"
+                CalTaxTools.getFiveInsurance(preTaxIncomeValue,taxBean.city)))}"
         findViewById<TextView>(R.id.tv_personal_fertility).text="${String.format("%.2f",(personalFertility * 0.01*
-                CalTaxTools.getFiveInsurance(preTaxIncome_2,taxBean.city)))}"
+                CalTaxTools.getFiveInsurance(preTaxIncomeValue,taxBean.city)))}"
         findViewById<TextView>(R.id.tv_unit_fertility).text="${String.format("%.2f",(unitFertility * 0.01*
-                CalTaxTools.getFiveInsurance(preTaxIncome_2,taxBean.city)))}"
+                CalTaxTools.getFiveInsurance(preTaxIncomeValue,taxBean.city)))}"
         findViewById<TextView>(R.id.tv_personal_provident_fund).text="${String.format("%.2f",(personalProvidentFund * 0.01*
-                CalTaxTools.getProvidentFund(preTaxIncome_2,taxBean.city)))}"
+                CalTaxTools.getProvidentFund(preTaxIncomeValue,taxBean.city)))}"
         findViewById<TextView>(R.id.tv_unit_provident_fund).text="${String.format("%.2f",(unitProvidentFund * 0.01*
-                CalTaxTools.getProvidentFund(preTaxIncome_2,taxBean.city)))}"
+                CalTaxTools.getProvidentFund(preTaxIncomeValue,taxBean.city)))}"
     }
 
     /**

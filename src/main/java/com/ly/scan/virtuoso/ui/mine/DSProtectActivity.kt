@@ -11,6 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.google.gson.Gson
 import com.ly.scan.virtuoso.R
+import com.ly.scan.virtuoso.api.NEW_URL
 import com.ly.scan.virtuoso.api.SupRetrofitClientDS
 import com.ly.scan.virtuoso.bean.DSSupUpdateInfoBean
 import com.ly.scan.virtuoso.bean.DSSupUpdateRequest
@@ -47,22 +48,21 @@ class DSProtectActivity : DSBaseActivity() {
     private var deleteUserDialog: DeleteUserDialogDS? = null
     private var unRegistAccountDialog: DeleteDialogDS? = null
     private var unRegistAccountDialogTwo: DeleteDialogDS? = null
-    private val mHandler: Handler = Handler(Looper.getMainLooper())
     private var mVersionDialogPSGX: NewVersionDialogDS? = null
-    private var launch1: Job? = null
+    private var updateJob: Job? = null
 
     override fun initData() {
         findViewById<ImageView>(R.id.iv_pro_back).setOnClickListener { finish() }
     }
 
-    private var mHandler2: Handler = Handler(Looper.getMainLooper())
+    private var mHandler: Handler = Handler(Looper.getMainLooper())
     /**
      * Runs 3000 ms after either revoke or cancel is confirmed. It first clears every pending
-     * callback on mHandler2, so when both flows queued it, the reset runs only once. The agreement
+     * callback on mHandler, so when both flows queued it, the reset runs only once. The agreement
      * flag, push flag and scan history are reset before all activities are popped.
      */
     private val mGoUnlockTask: Runnable = Runnable {
-        mHandler2.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
         DSAppConfig.saveAgreement(false)
         DSAC.getInstance().push = false
         DSScanResultUtils.clearHistory()
@@ -96,9 +96,9 @@ class DSProtectActivity : DSBaseActivity() {
                 bodyUpdate.configKey = "version_message_info"
                 // This coroutine runs on the main dispatcher, so the toast and dialog calls below
                 // happen on the UI thread.
-                launch1 = CoroutineScope(Dispatchers.Main).launch {
+                updateJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
-                        val response = SupRetrofitClientDS(1).service.getUpdate(bodyUpdate)
+                        val response = SupRetrofitClientDS(NEW_URL).service.getUpdate(bodyUpdate)
                         val responseBody = response.data
                         // The value is parsed only for code 200 with a non-empty configValue.
                         // Every other outcome, including any exception caught below, shows the
@@ -211,7 +211,7 @@ class DSProtectActivity : DSBaseActivity() {
                         ).show()
                         // The 3000 ms delay matches the "3s" promised in the toast. The wipe and
                         // exit happen in mGoUnlockTask.
-                        mHandler2.postDelayed(mGoUnlockTask, 3000)
+                        mHandler.postDelayed(mGoUnlockTask, 3000)
                     }
 
                 })
@@ -234,8 +234,8 @@ class DSProtectActivity : DSBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mHandler2.removeCallbacksAndMessages(null)
-        launch1?.cancel()
+        mHandler.removeCallbacksAndMessages(null)
+        updateJob?.cancel()
     }
 
     /**
@@ -252,7 +252,7 @@ class DSProtectActivity : DSBaseActivity() {
                 Toast.makeText(this@DSProtectActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT)
                     .show()
                 // The delay is kept in step with the "3s" in the toast text above.
-                mHandler2.postDelayed(mGoUnlockTask, 3000)
+                mHandler.postDelayed(mGoUnlockTask, 3000)
             }
         })
         unRegistAccountDialogTwo!!.show()

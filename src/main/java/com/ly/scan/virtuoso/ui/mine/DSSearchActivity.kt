@@ -163,8 +163,7 @@ class DSSearchActivity :DSBaseVMActivity<DSCameraViewModel>(), OnRefreshListener
                                         if (datas1[d].creatTime==datas[position].creatTime) {
                                             datas1[d].title=content!!
                                             datas1[d].updateTime=System.currentTimeMillis()
-                                            var datas12=datas1
-                                            datasAll[i].fileDaoBeans= gson.toJson(datas12)
+                                            datasAll[i].fileDaoBeans= gson.toJson(datas1)
                                             resevoir=datasAll[i]
                                             break
                                         }
@@ -193,8 +192,7 @@ class DSSearchActivity :DSBaseVMActivity<DSCameraViewModel>(), OnRefreshListener
                                                         if (datas1[d].creatTime==datas[position].creatTime) {
                                                             datas1[d].title=content!!
                                                             datas1[d].updateTime=System.currentTimeMillis()
-                                                            var datas12=datas1
-                                                            nextFileDaoBeans[c].fileDaoBeans= gson.toJson(datas12)
+                                                            nextFileDaoBeans[c].fileDaoBeans= gson.toJson(datas1)
                                                             datasAll[i].fileDaoBeans=gson.toJson(nextFileDaoBeans)
                                                             resevoir=datasAll[i]
                                                             break

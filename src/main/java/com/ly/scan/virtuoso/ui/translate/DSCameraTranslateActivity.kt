@@ -69,8 +69,8 @@ class DSCameraTranslateActivity : DSBaseActivity() {
         )
     }
 
-    val ss = arrayOf("android.permission.CAMERA")
-    val ss1 = arrayOf(
+    val cameraPermissions = arrayOf("android.permission.CAMERA")
+    val storagePermissions = arrayOf(
         "android.permission.WRITE_EXTERNAL_STORAGE",
         "android.permission.READ_EXTERNAL_STORAGE"
     )
@@ -79,7 +79,7 @@ class DSCameraTranslateActivity : DSBaseActivity() {
     private fun checkAndRequestPermission() {
         // Both denial branches, with or without "don't ask again", show the same settings dialog.
         val rxPermissions = RxPermissions(this)
-        rxPermissions.requestEach(*ss)
+        rxPermissions.requestEach(*cameraPermissions)
             .subscribe { permission: Permission ->
                 if (permission.granted) {
                     //用户同意使用权限
@@ -96,9 +96,9 @@ class DSCameraTranslateActivity : DSBaseActivity() {
 
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2() {
+    private fun checkAndRequestStoragePermission() {
         val rxPermissions = RxPermissions(this)
-        rxPermissions.requestEach(*ss1)
+        rxPermissions.requestEach(*storagePermissions)
             .subscribe { permission: Permission ->
                 if (permission.granted) {
                     //用户同意使用权限
@@ -328,7 +328,7 @@ class DSCameraTranslateActivity : DSBaseActivity() {
 
         DSRxUtils.doubleClick(findViewById<TextView>(R.id.album_button), object : DSRxUtils.OnEvent {
             override fun onEventClick() {
-                checkAndRequestPermission2()
+                checkAndRequestStoragePermission()
             }
         })
 

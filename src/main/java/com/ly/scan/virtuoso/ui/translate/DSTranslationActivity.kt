@@ -295,7 +295,7 @@ class DSTranslationActivity :
             val fileDaoBean = FileDaoBean()
             fileDaoBean.isFolder = false
             fileDaoBean.title = "拍照翻译${
-                DSDateUtils.convertMsToDate1(
+                DSDateUtils.convertMsToDate(
                     time
                 )
             }"
