@@ -41,7 +41,7 @@ import java.util.Base64
 import javax.imageio.ImageIO
 
 /**
- * Jobs through the app's own client, pointed by the ds.api.host setting at the stand-in server
+ * Requests through the app's own client, pointed by the ds.api.host setting at the stand-in server
  * (stubs/.../StandInServer.java) started here.
  */
 @RunWith(RobolectricTestRunner::class)

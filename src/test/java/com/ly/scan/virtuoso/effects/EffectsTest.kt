@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 11: effect camera, picture picker, processing and saving the result. */
+/** Effect camera, picture picker, processing and saving the result. */
 class EffectsTest : EffectsTestBase() {
 
     private fun processing(type: Int, path: String) = Robolectric.buildActivity(DSPictureHcActivity::class.java,

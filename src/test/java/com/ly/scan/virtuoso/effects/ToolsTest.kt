@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 12: stretched-image restore, format conversion, photo translation. */
+/** Stretched-image restore, format conversion, photo translation. */
 class ToolsTest : EffectsTestBase() {
 
     private val dao get() = AppDatabase.getInstance().FileDao()
