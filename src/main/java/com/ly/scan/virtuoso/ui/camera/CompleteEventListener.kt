@@ -94,7 +94,7 @@ class CompleteEventListener(val activity: DSPhotoPreviewActivity) : DSRxUtils.On
                                                    // The dialog is closed and results are shown only
                                                    // after the last photo has reported, for example
                                                    // after the 3rd of 3.
-                                                   if(index  == activity?.photos!!.paths!!.size) {
+                                                   if(index  == activity.photos!!.paths!!.size) {
                                                        if (dialog != null) {
                                                            dialog!!.dismiss()
                                                        }
@@ -137,19 +137,19 @@ class CompleteEventListener(val activity: DSPhotoPreviewActivity) : DSRxUtils.On
                             if (success!!) {
                                 // Same flow as type 4, but it uses the basic service and a
                                 // different result bean.
-                                for (i in 0 until activity!!.photos?.paths!!.size) {
-                                    XTRecognizeService.recGeneralBasic(activity, activity!!.photos!!.paths!![i], object : XTRecognizeService.ServiceListener {
+                                for (i in 0 until activity.photos?.paths!!.size) {
+                                    XTRecognizeService.recGeneralBasic(activity, activity.photos!!.paths!![i], object : XTRecognizeService.ServiceListener {
                                         override fun onResult(result: String?) {
                                             var suptBean : SupScanBean
                                             try {
                                                 suptBean = Gson().fromJson<SupScanBean>(result,
                                                     object : TypeToken<SupScanBean>(){}.type
                                                 )
-                                                if (suptBean?.words_result.isNullOrEmpty()) {
+                                                if (suptBean.words_result.isNullOrEmpty()) {
                                                     identifyText.add(WordsResultBean(""))
                                                 } else {
                                                     val words = StringBuffer()
-                                                    for (i in 0..(suptBean?.words_result!!.size-1)) {
+                                                    for (i in 0..(suptBean.words_result!!.size-1)) {
                                                         // Words are joined with no separator here, unlike
                                                         // the " \n" used for type 4.
                                                         words.append("${suptBean.words_result!![i].words}")
@@ -159,10 +159,10 @@ class CompleteEventListener(val activity: DSPhotoPreviewActivity) : DSRxUtils.On
                                             } catch (e: Exception) {
                                                 identifyText.add(WordsResultBean(""))
                                             }
-                                            activity?.runOnUiThread(object : Runnable {
+                                            activity.runOnUiThread(object : Runnable {
                                                 override fun run() {
                                                     updateProgress(++index)
-                                                    if(index  == activity!!.photos!!.paths!!.size) {
+                                                    if(index  == activity.photos!!.paths!!.size) {
                                                         if (dialog != null) {
                                                             dialog!!.dismiss()
                                                         }

@@ -113,7 +113,7 @@ class DSPhotoFormatListActivity : DSBaseActivity() {
         DSMmkvUtil.set("isFirst",false)
         val imgList: MutableList<String> = mutableListOf()
         // The index must be a valid position in paths.
-        imgList.add(paths[position].path!!)
+        imgList.add(paths[position].path)
         val currTime = System.currentTimeMillis()
         // The title ends with the current time formatted by DSDateUtils.
         val photo = Photo(imgList, "格式转换", "格式转换${DSDateUtils.convertMsToDate(currTime)}", "", 0, currTime)

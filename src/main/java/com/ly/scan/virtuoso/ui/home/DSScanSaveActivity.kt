@@ -244,7 +244,7 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
                 childDatasAll.add(fileDaoBean)
                 // childDatasAll has a non-null type, so the elvis always picks it and childDatas
                 // is never serialized here.
-                datas[positon].fileDaoBeans = gson.toJson(childDatasAll ?: childDatas)
+                datas[positon].fileDaoBeans = gson.toJson(childDatasAll)
                 updateFile(datas[positon])
             } else if (level == 2) {
                 val fileDaoBean = FileDaoBean()

@@ -53,7 +53,7 @@ class DSSearchActivity :DSBaseVMActivity<DSCameraViewModel>(), OnRefreshListener
      * and matched in memory.
      */
     private fun getData(keyword:String?=this.keyword) {
-        if( keyword!=null && keyword?.isNotEmpty()?:false) {
+        if( keyword!=null && keyword.isNotEmpty()) {
             mViewModel.queryFileList()
             // one list observer at a time: an earlier search's keyword must not rebuild the list
             mViewModel.fileList.removeObservers(this)
@@ -146,7 +146,7 @@ class DSSearchActivity :DSBaseVMActivity<DSCameraViewModel>(), OnRefreshListener
                 // A level-0 item is a top-level record, so it is edited directly and persisted as
                 // is.
                 if (datas[position].level ==0){
-                    datas[position].title=content!!
+                    datas[position].title=content
                     datas[position].updateTime=System.currentTimeMillis()
                     resevoir =datas[position]
                 }  else  if (datas[position].level ==1){
@@ -161,7 +161,7 @@ class DSSearchActivity :DSBaseVMActivity<DSCameraViewModel>(), OnRefreshListener
                                     // is the only identity used for nested entries.
                                     for (d in datas1.size - 1 downTo 0) {
                                         if (datas1[d].creatTime==datas[position].creatTime) {
-                                            datas1[d].title=content!!
+                                            datas1[d].title=content
                                             datas1[d].updateTime=System.currentTimeMillis()
                                             datasAll[i].fileDaoBeans= gson.toJson(datas1)
                                             resevoir=datasAll[i]
@@ -190,7 +190,7 @@ class DSSearchActivity :DSBaseVMActivity<DSCameraViewModel>(), OnRefreshListener
                                                 if(datas1.size>0) {
                                                     for (d in datas1.size - 1 downTo 0) {
                                                         if (datas1[d].creatTime==datas[position].creatTime) {
-                                                            datas1[d].title=content!!
+                                                            datas1[d].title=content
                                                             datas1[d].updateTime=System.currentTimeMillis()
                                                             nextFileDaoBeans[c].fileDaoBeans= gson.toJson(datas1)
                                                             datasAll[i].fileDaoBeans=gson.toJson(nextFileDaoBeans)
@@ -211,7 +211,7 @@ class DSSearchActivity :DSBaseVMActivity<DSCameraViewModel>(), OnRefreshListener
                 }
                 // If no parent holding the creatTime is found, nothing is saved.
                 if(resevoir!=null){
-                    mViewModel.updateFile(resevoir!!,event)
+                    mViewModel.updateFile(resevoir,event)
                     // A new observer is added for each confirmed rename. It reacts only to the
                     // "renmae_search_fifle" status, runs the search again and marks "isrefresh".
                     mViewModel.status.observe(this@DSSearchActivity, object : Observer<String?> {
@@ -374,7 +374,7 @@ class DSSearchActivity :DSBaseVMActivity<DSCameraViewModel>(), OnRefreshListener
                                                             // Stops at the first child with the same creatTime,
                                                             // scanning from the end.
                                                             for (x in childDatas1.size - 1 downTo 0 ) {
-                                                                Log.v("测试","childDatas : "+childDatas1?.size+"  d :" +x+"-----datas:"+datas?.size+"  i"+i)
+                                                                Log.v("测试","childDatas : "+childDatas1.size+"  d :" +x+"-----datas:"+datas.size+"  i"+i)
                                                                 if (childDatas1[x].creatTime == datas[i].creatTime) {
                                                                     childDatas1.removeAt(x)
                                                                     isdelet = true
