@@ -70,8 +70,8 @@ class DSScanSaveActivity : DSBaseVMActivity<DSCameraViewModel>() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission(type: Int) {
-        // requestEach emits a separate result for each entry in storagePermissions; they are joined so this block
-        // runs once per request, with whether all were granted.
+        // requestEach emits a separate result for each entry in storagePermissions; they are joined
+        // so this block runs once per request, with whether all were granted.
         RxPermissions(this).requestEach(*storagePermissions).all { it.granted }.subscribe { granted ->
             if (granted) {
                 if (type == 1) {
