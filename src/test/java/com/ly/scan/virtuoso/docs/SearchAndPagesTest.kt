@@ -84,7 +84,13 @@ class SearchAndPagesTest {
         val activity = search()
         val list = activity.findViewById<RecyclerView>(R.id.rv_document)
         val field = activity.findViewById<EditText>(R.id.et_search_content)
-        fun searchFor(keyword: String) { field.setText(keyword); field.onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        // each search waits for its own query, so no earlier query's list lands while counting
+        fun searchFor(keyword: String) {
+            val last = activity.mViewModel.fileList.value
+            field.setText(keyword); field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            waitUntil { activity.mViewModel.fileList.value !== last }
+        }
+        waitUntil { activity.mViewModel.fileList.value != null }
         searchFor("子")
         searchFor("深")
         waitUntil { activity.shown() == listOf("深文档") }
